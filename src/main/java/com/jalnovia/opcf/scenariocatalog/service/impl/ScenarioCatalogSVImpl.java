@@ -1,0 +1,275 @@
+package com.jalnovia.opcf.scenariocatalog.service.impl;
+
+import com.ai.appframe2.service.ServiceFactory;
+import com.jalnovia.bp.utils.PartTool;
+import com.jalnovia.opcf.scenariocatalog.bo.BoCatalogScenariosBean;
+import com.jalnovia.opcf.scenariocatalog.bo.BoScenarioCataloInfoBean;
+import com.jalnovia.opcf.scenariocatalog.bo.BoScenarioInfoBean;
+import com.jalnovia.opcf.scenariocatalog.dao.interfaces.ICatalogScenarioDAO;
+import com.jalnovia.opcf.scenariocatalog.dao.interfaces.IScenarioCatalogDAO;
+import com.jalnovia.opcf.scenariocatalog.dao.interfaces.IScenarioDAO;
+import com.jalnovia.opcf.scenariocatalog.service.interfaces.IScenarioCatalogSV;
+import com.jalnovia.utils.StringUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds catalog trees as nested maps with the keys catalogName, catalogId, children and
+ * abilityList. Each result is wrapped with DATAS, TOTAL, RESULT_CODE "1" and RESULT_MSG.
+ */
+public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
+
+	IScenarioCatalogDAO dao = (IScenarioCatalogDAO) ServiceFactory.getService(IScenarioCatalogDAO.class);
+	IScenarioDAO dao1 = (IScenarioDAO) ServiceFactory.getService(IScenarioDAO.class);
+	ICatalogScenarioDAO dao2 = (ICatalogScenarioDAO) ServiceFactory.getService(ICatalogScenarioDAO.class);
+	@Override
+	public Map getCatalogAndScenario(String name) throws Exception {
+		// Loads all catalogs, scenarios and catalog-scenario links once and joins them in memory.
+		// Each catalog scans every link against every scenario.
+		BoScenarioCataloInfoBean[] beans = dao.getAllCataLogs();	
+		BoScenarioInfoBean[] allScenario = dao1.getAllScenario();
+		
+		BoCatalogScenariosBean[] allCatalogScenario = dao2.getAllCatalogScenario();
+		List<Map> list1 = new ArrayList<Map>();
+		Map retMap = new HashMap();
+		for (int i = 0; i < beans.length; i++) {
+			List<Map> list = new ArrayList<Map>();
+			Map map = new HashMap();
+            for (int j = 0; j < allCatalogScenario.length; j++) {
+            	
+            	
+            	// With a name, only scenarios whose name equals it exactly, including case, are
+            	// collected.
+            	if(StringUtil.isNotBlank(name)){
+            		for (int n = 0; n < allScenario.length; n++) {
+            			if(allScenario[n].getName().equals(name)){
+            				if(beans[i].getScenarioCatalogId() == allCatalogScenario[j].getScenarioCatalogId() && allCatalogScenario[j].getScenarioId() == allScenario[n].getScenarioId()){
+                				Map<String, Object> stringObjectMap = PartTool.parseToMap(allScenario[n]);
+    							list.add(stringObjectMap);
+                    		}
+            			}
+            		}
+            	}else{
+            		//collect the scenarios linked to this catalog
+            		for (int n = 0; n < allScenario.length; n++) {
+            			if(beans[i].getScenarioCatalogId() == allCatalogScenario[j].getScenarioCatalogId() && allCatalogScenario[j].getScenarioId() == allScenario[n].getScenarioId()){
+            				Map<String, Object> stringObjectMap = PartTool.parseToMap(allScenario[n]);
+							list.add(stringObjectMap);
+                		}
+            		}
+
+                }					
+			}
+
+            map.put("catalogName",beans[i].getName());
+            map.put("catalogId",beans[i].getScenarioCatalogId());
+            map.put("abilityList", list);
+            // With a name filter, catalogs with no matching scenario are dropped. Without one,
+            // every catalog is kept, even with an empty abilityList.
+            if(StringUtil.isNotBlank(name)){
+            	if(list.size()>0){
+                    list1.add(map);
+            	}
+            }else{
+            	list1.add(map);
+            }
+		}
+		// list1 is never null here, so DATAS is always the built list and TOTAL its size.
+		retMap.put("DATAS", list1 == null? new ArrayList() :list1);
+		retMap.put("TOTAL", list1 == null? 0 :list1.size());
+		retMap.put("RESULT_CODE", "1");
+		retMap.put("RESULT_MSG", "\u6267\u884c\u5b8c\u6210");
+		return retMap;
+	}
+
+	@Override
+	public Map findSenarioSetById(String senarioSetById) throws Exception {
+		Map map = dao1.findSenarioSetById(senarioSetById);
+		Map retMap = new HashMap();
+		retMap.put("RESULT_CODE", "1");
+		retMap.put("RESULT_MSG", "\u67e5\u8be2\u6210\u529f");
+		retMap.put("DATAS", map);
+		return retMap;
+	}
+
+	@Override
+	public Map getScenarioCatalog() throws Exception {
+		
+		List<Map> list1 = new ArrayList<Map>();
+		Map retMap = new HashMap();
+		// Starts from the top-level catalogs. A catalog with sub-catalogs gets "children" and no
+		// "abilityList", so only leaf catalogs carry scenarios. Empty results leave the key out
+		// instead of storing an empty list.
+		BoScenarioCataloInfoBean[] beans = this.getParantCatalogs();
+		for (int i = 0; i < beans.length; i++) {
+			Map map = new HashMap();
+			map.put("catalogName",beans[i].getName());
+            map.put("catalogId", beans[i].getScenarioCatalogId());
+            long scenarioCatalogId = beans[i].getScenarioCatalogId();
+            String name = beans[i].getName();
+            BoScenarioCataloInfoBean[] childList = getChildrenDirList(scenarioCatalogId);
+            if(childList != null && childList.length>0){
+            	//the catalog has sub-catalogs
+            	List<Map> childrenList = this.getChildrenList(childList);
+            	if(childrenList.size()>0){
+            		map.put("children", childrenList);
+            	}
+            }else{
+            	//no sub-catalogs: list the catalog's scenarios
+            	BoCatalogScenariosBean[] catalogScenariosBeans = this.findCatalogScenariosByCatalogId(scenarioCatalogId);
+            	List list = new ArrayList();
+            	for(int i1 = 0; i1<catalogScenariosBeans.length;i1++){
+            		long scenarioId = catalogScenariosBeans[i1].getScenarioId();
+            		// Links whose scenario is not returned by findSenarioByIdAndStatus are
+            		// skipped.
+            		BoScenarioInfoBean allScenario = dao1.findSenarioByIdAndStatus(scenarioId);
+            		Map stringObjectMap = PartTool.parseToMap(allScenario);
+            		if(allScenario != null){
+						list.add(stringObjectMap);
+            		}
+            	}
+            	if(list.size() > 0){
+            		map.put("abilityList", list);
+            	}
+            }
+            list1.add(map);
+		}
+		retMap.put("DATAS", list1 == null? new ArrayList() :list1);
+		retMap.put("TOTAL", list1 == null? 0 :list1.size());
+		retMap.put("RESULT_CODE", "1");
+		retMap.put("RESULT_MSG", "\u6267\u884c\u5b8c\u6210");
+		
+		return retMap;
+	}
+
+	@Override
+	public Map getScenarioCatalogBySiteName(String scenarioName) throws Exception {
+		Map map = new HashMap();
+		Map retMap = new HashMap();
+		List list1 = new ArrayList<Map>();
+		List list2 = new ArrayList<Map>();
+		List list = new ArrayList();
+		// Uses only the first scenario with this name and only its first catalog link. If nothing
+		// matches, DATAS is empty and TOTAL is 0.
+		BoScenarioInfoBean[] scenarioInfoBean = dao1.findSenarioByNameAndStatus(scenarioName);
+		if(scenarioInfoBean != null && scenarioInfoBean.length>0){
+			Map stringObjectMap = PartTool.parseToMap(scenarioInfoBean[0]);
+			list.add(stringObjectMap);
+			map.put("abilityList", list);
+			long scenarioId = scenarioInfoBean[0].getScenarioId();
+			BoCatalogScenariosBean[] catalogScenarioBySiteId = dao2.findCatalogScenarioBySiteId(scenarioId);
+			// Requires the scenario to be linked to at least one catalog; with no links this index
+			// throws.
+			long catalogId = catalogScenarioBySiteId[0].getScenarioCatalogId();
+			BoScenarioCataloInfoBean catalogByCatalogBean = dao.getCatalogBycatalogId(catalogId);
+			String catalogBeanName = catalogByCatalogBean.getName();
+			long parentRefScenarioCatalogId1 = catalogByCatalogBean.getParentRefScenarioCatalogId();
+			map.put("catalogName",catalogBeanName);
+            map.put("catalogId", catalogId);
+            // A parent id of 0 marks a top-level catalog. Otherwise the result is the path from
+            // the root down to this catalog. For example, with C under B under A:
+            // A{children:[B{children:[C{abilityList:[s]}]}]}.
+            if(parentRefScenarioCatalogId1 != 0L){
+            	BoScenarioCataloInfoBean parantCatalogByCatalogBean = dao.getCatalogBycatalogId(parentRefScenarioCatalogId1);
+            	long parentRefScenarioCatalogId = parantCatalogByCatalogBean.getParentRefScenarioCatalogId();
+            	Map map1 = new HashMap();
+            	
+            	map1.put("catalogId", parantCatalogByCatalogBean.getScenarioCatalogId());
+            	map1.put("catalogName", parantCatalogByCatalogBean.getName());
+            	list2.add(map);
+            	map1.put("children", list2);
+            	Map map2 =  this.getParantCatalogsByCatalogId(map1, parentRefScenarioCatalogId);
+            	list1.add(map2);
+            }else{
+            	list1.add(map);
+            }
+		}
+		retMap.put("DATAS", list1 == null? new ArrayList() :list1);
+		retMap.put("TOTAL", list1 == null? 0 :list1.size());
+		retMap.put("RESULT_CODE", "1");
+		retMap.put("RESULT_MSG", "\u6267\u884c\u5b8c\u6210");
+		return retMap;
+	}
+
+	/**
+	 * Wraps map in each successive ancestor, as that ancestor's only child, until the parent id is
+	 * 0. Recursion depth equals the number of ancestors, so parent references must end at 0.
+	 */
+	private Map getParantCatalogsByCatalogId(Map map, long parentSiteId) throws Exception {
+		List list = new ArrayList<Map>();
+		Map mapCatalog = map;
+		if(parentSiteId == 0L){
+			return mapCatalog;
+		}else{
+			BoScenarioCataloInfoBean parantCatalogByCatalogBean = dao.getCatalogBycatalogId(parentSiteId);
+        	long parentRefScenarioCatalogId = parantCatalogByCatalogBean.getParentRefScenarioCatalogId();
+        	Map map1 = new HashMap();
+        	
+        	map1.put("catalogId", parantCatalogByCatalogBean.getScenarioCatalogId());
+        	map1.put("catalogName", parantCatalogByCatalogBean.getName());
+        	list.add(map);
+        	map1.put("children", list);
+        	Map map2 =  this.getParantCatalogsByCatalogId(map1, parentRefScenarioCatalogId);
+        	return map2;
+		}
+	}
+
+	public BoScenarioCataloInfoBean[] getChildrenDirList(long scenarioCatalogId) throws Exception {
+		return dao.getChildrenDirList(scenarioCatalogId);
+	}
+
+	public BoScenarioCataloInfoBean[] getParantCatalogs() throws Exception {
+		return dao.getParantCatalogs();
+	}
+	
+    /**
+     * Recursive descent over sub-catalogs, using the same leaf rule as getScenarioCatalog.
+     * Recursion depth equals catalog nesting depth, so child references must not loop back.
+     */
+    private List<Map> getChildrenList(BoScenarioCataloInfoBean[] childList) throws Exception{
+		List<Map> retList = new ArrayList<Map>();
+		if(childList.length>0){
+			for (int i = 0; i < childList.length; i++) {
+				Map map = new HashMap();
+				map.put("catalogName",childList[i].getName());
+	            map.put("catalogId", childList[i].getScenarioCatalogId());
+	            long scenarioCatalogId = childList[i].getScenarioCatalogId();
+	            BoScenarioCataloInfoBean[] childList1 = getChildrenDirList(scenarioCatalogId);
+	            if(childList1 != null && childList1.length >0){
+	            	List<Map> childrenList = this.getChildrenList(childList1);
+	            	if(childrenList.size()>0){
+	            		map.put("children", childrenList);
+	            	}
+	            }else{
+	            	//no sub-catalogs: list the catalog's scenarios
+	            	BoCatalogScenariosBean[] catalogScenariosBeans = this.findCatalogScenariosByCatalogId(scenarioCatalogId);
+	            	List list = new ArrayList();
+	            	for(int i1 = 0; i1<catalogScenariosBeans.length;i1++){
+	            		long scenarioId = catalogScenariosBeans[i1].getScenarioId();
+	            		BoScenarioInfoBean allScenario = dao1.findSenarioByIdAndStatus(scenarioId);
+	            		Map stringObjectMap = PartTool.parseToMap(allScenario);
+	            		if(allScenario != null){
+							list.add(stringObjectMap);
+	            		}
+	            	}
+	            	if(list.size() > 0){
+	            		map.put("abilityList", list);
+	            	}
+	            }
+	            retList.add(map);
+			}
+		}
+    	return retList;
+    	
+    }
+    
+    @Override
+	public BoCatalogScenariosBean[] findCatalogScenariosByCatalogId(long catalogId) throws Exception {
+		return dao2.findCatalogScenariosByCatalogId(catalogId);
+	}
+
+
+}
