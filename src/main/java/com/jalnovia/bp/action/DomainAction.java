@@ -1,7 +1,7 @@
 package com.jalnovia.bp.action;
 
 import com.ai.aif.comframe.console.web.TemplateEditAction;
-import com.ai.aif.comframe.csf.service.interfaces.IBmgSV;
+import com.ai.aif.comframe.console.service.interfaces.IBmgSV;
 import com.ai.appframe2.service.ServiceFactory;
 import com.ai.appframe2.web.HttpUtil;
 import com.ai.appframe2.web.action.BaseAction;

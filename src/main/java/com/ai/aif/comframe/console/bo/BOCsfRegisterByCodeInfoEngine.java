@@ -1,0 +1,16 @@
+package com.ai.aif.comframe.console.bo;
+
+import com.ai.appframe2.common.DataStore;
+
+import java.math.BigDecimal;
+import java.util.Map;
+
+public class BOCsfRegisterByCodeInfoEngine {
+	public static BOCsfRegisterByCodeInfoBean[] getBeans(String condition, Map params) throws Exception {
+		return DataStore.getBeans(BOCsfRegisterByCodeInfoBean.class, condition, params, -1, -1);
+	}
+
+	public static BigDecimal getNewId() throws Exception {
+		return BigDecimal.valueOf(DataStore.getNewId("CSF_REGISTER_BY_CODE_INFO$SEQ"));
+	}
+}

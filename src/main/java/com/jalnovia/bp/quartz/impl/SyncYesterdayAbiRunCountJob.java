@@ -1,0 +1,11 @@
+package com.jalnovia.bp.quartz.impl;
+
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+
+public class SyncYesterdayAbiRunCountJob implements Job {
+	public void execute(JobExecutionContext context) throws JobExecutionException {
+		throw new UnsupportedOperationException("SyncYesterdayAbiRunCountJob");
+	}
+}

@@ -1,0 +1,1 @@
+-- configuration rows read by the jobs (MERGE: runs at every start)
