@@ -53,4 +53,9 @@ public abstract class ActionTestBase {
 			DataStore.execute(statement, null);
 		}
 	}
+
+	/** Logs userCode in for this test's session through LoginAction.login; the answer of the handler. */
+	protected JSONObject login(String userCode, String password) throws Exception {
+		return call("LoginAction", "login", "USER_CODE", userCode, "PASSWORD", password);
+	}
 }

@@ -100,13 +100,13 @@ public class BPSecUserQuerySVImpl implements IBPSecUserQuerySV {
 				DataContainerInterface[] relTenants = UspaExecSqlUtil.getQueryDCs(query, null);// 查询租户List
 
 				if (ArrayUtils.isEmpty(relTenants)) {
-					sql.append(" select * from ( ");
+					sql.append(" select * from ( select * from ( ");
 					sql.append(" select t1.*, t2.TENANT_NAME from ( ");
 					sql.append(" select a.*, b.TENANT_ID,b.SEC_TENANT_ID from SEC_USER a ");
 					sql.append(" left join SEC_TENANT_USER_RELA b ");
 					sql.append(" on a.USER_ID = b.USER_ID) t1 ");
 					sql.append(" left join SEC_TENANT t2 on t1.SEC_TENANT_ID = t2.TENANT_ID ) ");
-					sql.append(" where USER_ID = " + userId + "");
+					sql.append(" where USER_ID = " + userId + ") ");
 				}
 				else {
 					sql.append(" select * from ( ");
