@@ -416,8 +416,13 @@ public class ScenarioAction extends BaseAction {
         response.setCharacterEncoding("utf-8");
         response.setContentType("application/x-download");
         response.addHeader("Content-Disposition", "attachment;filename=bmg-sdk.jar");
-        Map ret = this.scenarioSV.downloadScenarioSDK(param, response.getOutputStream());
-        HttpUtils.showMapToJson(response, ret);
+        java.io.ByteArrayOutputStream jar = new java.io.ByteArrayOutputStream();
+        Map ret = this.scenarioSV.downloadScenarioSDK(param, jar);
+        if ("1".equals(ret.get("RESULT_CODE"))) {
+            response.getOutputStream().write(jar.toByteArray());
+        } else {
+            HttpUtils.showMapToJson(response, ret);
+        }
     }
 
     /**
