@@ -400,7 +400,7 @@ public class BmgSVImpl implements IBmgSV{
 			IBmgSV bmgSV = (IBmgSV)ServiceFactory.getService(IBmgSV.class);
 			bmgSV.saveCsfSrvServiceInfoBean(srvServiceInfoBean);
 			if (!flag) {
-				bmgSV.saveBatchCsfSrvServiceParamBean(ins);
+				bmgSV.saveBatchCsfSrvServiceParamBean((BOCsfSrvServiceParamBean[]) ArrayUtils.subarray(ins, 0, size));
 			}
 			bmgSV.saveCsfRegisterByCodeInfo(boCsfRegisterByCodeInfoBean);
 
@@ -636,7 +636,7 @@ public class BmgSVImpl implements IBmgSV{
 		         map.put("srvInterface", bean.getSrvInterface());
 		         map.put("srvReturn", bean.getSrvReturn());
 		         map.put("srvMethod", bean.getSrvMethod());
-		         map.put("INOUT_MAP_KEY", parameters.toJSONString());
+		         map.put("INOUT_MAP_KEY", parameters == null ? "[]" : parameters.toJSONString());
 		         retlist.add(map);
 			}
 		}
