@@ -178,7 +178,7 @@ public class HomePageAction extends BaseAction {
 
     public void findSystemInfo(HttpServletRequest request, HttpServletResponse response) throws Exception {
         Long userId = WebAppSessionManager.getUserId();
-        String userType = WebAppSessionManager.getUser().getUserType();
+        String userType = WebAppSessionManager.getUser() == null ? null : WebAppSessionManager.getUser().getUserType();
         Map params = new HashMap();
         Map map = new HashMap();
         if (userId != null) {
@@ -201,7 +201,7 @@ public class HomePageAction extends BaseAction {
      */
     public void getSceUsedByClassify(HttpServletRequest request, HttpServletResponse response) throws Exception {
         Long userId = WebAppSessionManager.getUserId();
-        String userType = WebAppSessionManager.getUser().getUserType();
+        String userType = WebAppSessionManager.getUser() == null ? null : WebAppSessionManager.getUser().getUserType();
         Map params = new HashMap();
         Map map = new HashMap();
         if (userId != null) {
@@ -224,7 +224,7 @@ public class HomePageAction extends BaseAction {
      */
     public void findBusinessSceneUsedTop(HttpServletRequest request, HttpServletResponse response) throws Exception {
         String type = HttpUtil.getParameter(request, "TYPE");
-        String userType = WebAppSessionManager.getUser().getUserType();
+        String userType = WebAppSessionManager.getUser() == null ? null : WebAppSessionManager.getUser().getUserType();
         Long userId = WebAppSessionManager.getUserId();
         Map<String, Object> params = new HashMap();
         Map map = new HashMap();
@@ -249,7 +249,7 @@ public class HomePageAction extends BaseAction {
      */
     public void findTenantUsedNum(HttpServletRequest request, HttpServletResponse response) throws Exception {
         String type = HttpUtil.getParameter(request, "TYPE");
-        String userType = WebAppSessionManager.getUser().getUserType();
+        String userType = WebAppSessionManager.getUser() == null ? null : WebAppSessionManager.getUser().getUserType();
         Long userId = WebAppSessionManager.getUserId();
         Map<String, Object> params = new HashMap();
         Map map = new HashMap();
