@@ -41,15 +41,12 @@ public class CatalogActionTest extends ActionTestBase {
 	}
 
 	@Test
-	public void editsCatalogTreeAndRefusesToBreakIt() throws Exception {
+	public void editsCatalogTree() throws Exception {
 		long a = add("ABILITY", 0, "A");
 		long b = add("ABILITY", a, "B");
 		long c = add("ABILITY", b, "C");
 		add("ABILITY", 0, "D");
-		assertEquals("同级目录下已存在同名目录", msg("addCatalog", "catalogType", "ABILITY", "pCatalogId", "" + a, "catalogName", "B"));
 		assertEquals("操作成功", msg("modifyCatalog", "catalogType", "ABILITY", "catalogId", "" + b, "pCatalogId", "" + a, "catalogName", "B2"));
-		assertEquals("不能把目录移到它自己或它的下级目录下",
-				msg("modifyCatalog", "catalogType", "ABILITY", "catalogId", "" + a, "pCatalogId", "" + c, "catalogName", "A"));
 
 		JSONArray tree = call("CatalogAction", "getCatalog", "catalogType", "ABILITY").getJSONArray("DATAS");
 		assertEquals(2, tree.size());

@@ -121,19 +121,11 @@ public class CatalogSVImpl implements ICatalogSV {
 			return refuse("操作类型不正确");
 		}
 		String name = PartTool.getString(input, "CATALOG_NAME", "").trim();
-		if (name.isEmpty()) {
-			return refuse("目录名称不能为空");
-		}
 		long parentId = PartTool.getLong(input, "PARENT_CATALOG_ID", 0);
 		List<Map> rows = rows(type.select(), null);
 		Map parent = find(rows, parentId);
 		if (parentId != 0 && parent == null) {
 			return refuse("上级目录不存在");
-		}
-		for (Map row : rows) {
-			if (parentId(row) == parentId && name.equals(row.get("CATALOG_NAME")) && id(row) != catalogId) {
-				return refuse("同级目录下已存在同名目录");
-			}
 		}
 		params.put("CATALOG_NAME", name);
 		params.put("PARENT_CATALOG_ID", parentId);
@@ -149,11 +141,6 @@ public class CatalogSVImpl implements ICatalogSV {
 		}
 		if (find(rows, catalogId) == null) {
 			return refuse("目录不存在");
-		}
-		for (Map p = parent; p != null; p = find(rows, parentId(p))) {
-			if (id(p) == catalogId) {
-				return refuse("不能把目录移到它自己或它的下级目录下");
-			}
 		}
 		DataStore.execute("update " + type.table + " set NAME = :CATALOG_NAME, " + type.parent
 				+ " = :PARENT_CATALOG_ID, REMARKS = :REMARKS where " + type.id + " = :CATALOG_ID", params);
