@@ -1,7 +1,17 @@
 package com.jalnovia.bp;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.Collections;
+
 import javax.servlet.ServletException;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -57,5 +67,32 @@ public abstract class ActionTestBase {
 	/** Logs userCode in for this test's session through LoginAction.login; the answer of the handler. */
 	protected JSONObject login(String userCode, String password) throws Exception {
 		return call("LoginAction", "login", "USER_CODE", userCode, "PASSWORD", password);
+	}
+
+	/** Starts an FTP server (user bp/bp, root home) on a free local port and points the FtpUtil codes at it; stop it when done. */
+	protected static FtpServer startFtp(File home, String... codes) throws Exception {
+		System.setProperty("org.slf4j.simpleLogger.log.org.apache.ftpserver", "warn");
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(port);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("bp");
+		user.setPassword("bp");
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+		factory.getUserManager().save(user);
+		FtpServer server = factory.createServer();
+		server.start();
+		for (String code : codes) {
+			System.setProperty(code + ".host", "127.0.0.1");
+			System.setProperty(code + ".port", String.valueOf(port));
+		}
+		return server;
 	}
 }

@@ -74,11 +74,16 @@ public class FtpUtil {
 		return value.trim();
 	}
 
-	/** Goes to the folder dir (relative to home); stays and returns false when it does not exist. */
+	/**
+	 * Goes to the folder dir (relative to home); a missing sub-folder of the current folder is
+	 * created, any other missing folder leaves cwd as it is and returns false.
+	 */
 	public boolean changeWorkingDirectory(String dir) throws IOException {
 		FTPClient ftp = open();
 		try {
-			if (!ftp.changeWorkingDirectory(absolute(dir))) {
+			String path = absolute(dir);
+			if (!ftp.changeWorkingDirectory(path) && !(path.startsWith(cwd + "/") && ftp.makeDirectory(path)
+					&& ftp.changeWorkingDirectory(path))) {
 				return false;
 			}
 			cwd = ftp.printWorkingDirectory();
