@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -16,11 +14,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -48,28 +41,7 @@ public class DomainFilesTest extends ActionTestBase {
 
 	@BeforeClass
 	public static void startFtp() throws Exception {
-		System.setProperty("org.slf4j.simpleLogger.log.org.apache.ftpserver", "warn");
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(port);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("bp");
-		user.setPassword("bp");
-		user.setHomeDirectory(home.getRoot().getPath());
-		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-		factory.getUserManager().save(user);
-		server = factory.createServer();
-		server.start();
-		for (String code : new String[] { "DOMAIN_PATH", "DOMAIN_SERVICE_PATH" }) {
-			System.setProperty(code + ".host", "127.0.0.1");
-			System.setProperty(code + ".port", String.valueOf(port));
-		}
+		server = startFtp(home.getRoot(), "DOMAIN_PATH", "DOMAIN_SERVICE_PATH");
 	}
 
 	@AfterClass
