@@ -1,11 +1,13 @@
 package com.jalnovia.bp.utils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.ai.appframe2.common.DataContainerInterface;
+import com.ai.appframe2.common.DataStore;
 import com.alibaba.fastjson.JSONObject;
 
 /** Reads typed values from maps and turns rows into maps keyed by column name. */
@@ -53,5 +55,20 @@ public final class PartTool {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static JSONObject parseMapToJsonObect(Map map) {
 		return map == null ? new JSONObject() : new JSONObject(map);
+	}
+
+	/** Rows start..end of the query (-1: no bound), one map per row. */
+	@SuppressWarnings("rawtypes")
+	public static List<Map<String, Object>> queryMaps(String sql, Map params, int start, int end) throws Exception {
+		return getMapsByContainers(DataStore.query(sql, params, start, end));
+	}
+
+	/** A refused result: RESULT_CODE "0" and the reason in RESULT_MSG. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static Map refuse(String msg) {
+		Map map = new HashMap();
+		map.put("RESULT_CODE", "0");
+		map.put("RESULT_MSG", msg);
+		return map;
 	}
 }

@@ -52,7 +52,7 @@ public class CatalogSVImpl implements ICatalogSV {
 	public Map getCatalogInfos(Map input) throws Exception {
 		Type type = type(input.get("CATALOG_TYPE"));
 		if (type == null) {
-			return refuse("目录类型不正确");
+			return PartTool.refuse("目录类型不正确");
 		}
 		String sql = type.select();
 		Map params = new HashMap();
@@ -80,7 +80,7 @@ public class CatalogSVImpl implements ICatalogSV {
 	public Map getCatalogAndChild(Map input) throws Exception {
 		Type type = type(input.get("CATALOG_TYPE"));
 		if (type == null) {
-			return refuse("目录类型不正确");
+			return PartTool.refuse("目录类型不正确");
 		}
 		long catalogId = PartTool.getLong(input, "CATALOG_ID", 0);
 		String name = PartTool.getString(input, "CATALOG_NAME", "").trim();
@@ -98,7 +98,7 @@ public class CatalogSVImpl implements ICatalogSV {
 	public Map operateCatalogInfos(Map input) throws Exception {
 		Type type = type(input.get("CATALOG_TYPE"));
 		if (type == null) {
-			return refuse("目录类型不正确");
+			return PartTool.refuse("目录类型不正确");
 		}
 		String oper = PartTool.getString(input, "OPER_TYPE", "");
 		long catalogId = PartTool.getLong(input, "CATALOG_ID", 0);
@@ -106,26 +106,26 @@ public class CatalogSVImpl implements ICatalogSV {
 		params.put("CATALOG_ID", catalogId);
 		if ("DEL".equals(oper)) {
 			if (DataStore.count(type.select() + " where " + type.id + " = :CATALOG_ID", params) == 0) {
-				return refuse("目录不存在");
+				return PartTool.refuse("目录不存在");
 			}
 			if (DataStore.count(type.select() + " where " + type.parent + " = :CATALOG_ID", params) > 0) {
-				return refuse("该目录下存在子目录，不能删除");
+				return PartTool.refuse("该目录下存在子目录，不能删除");
 			}
 			if (DataStore.count(type.items, params) > 0) {
-				return refuse("该目录下存在" + type.label + "，不能删除");
+				return PartTool.refuse("该目录下存在" + type.label + "，不能删除");
 			}
 			DataStore.execute("delete from " + type.table + " where " + type.id + " = :CATALOG_ID", params);
 			return ok(params, 1);
 		}
 		if (!"ADD".equals(oper) && !"MOD".equals(oper)) {
-			return refuse("操作类型不正确");
+			return PartTool.refuse("操作类型不正确");
 		}
 		String name = PartTool.getString(input, "CATALOG_NAME", "").trim();
 		long parentId = PartTool.getLong(input, "PARENT_CATALOG_ID", 0);
 		List<Map> rows = rows(type.select(), null);
 		Map parent = find(rows, parentId);
 		if (parentId != 0 && parent == null) {
-			return refuse("上级目录不存在");
+			return PartTool.refuse("上级目录不存在");
 		}
 		params.put("CATALOG_NAME", name);
 		params.put("PARENT_CATALOG_ID", parentId);
@@ -140,7 +140,7 @@ public class CatalogSVImpl implements ICatalogSV {
 			return ok(params, 1);
 		}
 		if (find(rows, catalogId) == null) {
-			return refuse("目录不存在");
+			return PartTool.refuse("目录不存在");
 		}
 		DataStore.execute("update " + type.table + " set NAME = :CATALOG_NAME, " + type.parent
 				+ " = :PARENT_CATALOG_ID, REMARKS = :REMARKS where " + type.id + " = :CATALOG_ID", params);
@@ -235,7 +235,7 @@ public class CatalogSVImpl implements ICatalogSV {
 	}
 
 	private static List<Map> rows(String sql, Map params, int start, int end) throws Exception {
-		return (List) PartTool.getMapsByContainers(DataStore.query(sql, params, start, end));
+		return (List) PartTool.queryMaps(sql, params, start, end);
 	}
 
 	private static Map ok(Object datas, int total) {
@@ -245,12 +245,4 @@ public class CatalogSVImpl implements ICatalogSV {
 		map.put("DATAS", datas);
 		map.put("TOTAL", total);
 		return map;
-	}
-
-	private static Map refuse(String msg) {
-		Map map = new HashMap();
-		map.put("RESULT_CODE", "0");
-		map.put("RESULT_MSG", msg);
-		return map;
-	}
-}
+	}}

@@ -46,7 +46,7 @@ public class DomainSVImpl implements IDomainSV {
 
 	public Map queryDomainClassById(Map input) throws Exception {
 		Map c = one("select * from BP_DOMAIN_CLASS where DOMAIN_CLASS_ID = :id", p("id", id(input.get("domainClassId"))));
-		return c == null ? fail("领域类不存在！") : ok(withInterfaces(c));
+		return c == null ? PartTool.refuse("领域类不存在！") : ok(withInterfaces(c));
 	}
 
 	public Map operateDomain(Map input) throws Exception {
@@ -57,13 +57,13 @@ public class DomainSVImpl implements IDomainSV {
 			domainId = id(one("select DOMAIN_ID from BP_DOMAIN where DOMAIN_CODE = :code", p("code", code)));
 		}
 		if (code.length() == 0) {
-			return fail("领域编码为空！");
+			return PartTool.refuse("领域编码为空！");
 		}
 		if ("mod".equals(input.get("operateType")) && domainId == 0) {
-			return fail("领域Id为空！");
+			return PartTool.refuse("领域Id为空！");
 		}
 		if (DataStore.count("select 1 from BP_DOMAIN where DOMAIN_CODE = :code and DOMAIN_ID <> :id", p("code", code, "id", domainId)) > 0) {
-			return fail("领域编码已存在！");
+			return PartTool.refuse("领域编码已存在！");
 		}
 		DataContainer d = row("BP_DOMAIN", "DOMAIN_ID", domainId);
 		copy(d, input, "DOMAIN_CODE", "code", "DOMAIN_NAME", "name", "GROUP_ID", "groupId", "ARTIFACT_ID", "artifactId", "SOURCE", "source", "INTERFACE_TYPE", "interfaceType",
@@ -113,17 +113,17 @@ public class DomainSVImpl implements IDomainSV {
 	public Map deleteDomain(Map input) throws Exception {
 		Map params = p("id", id(input.get("domainId")));
 		if (DataStore.count("select 1 from BP_DOMAIN_SERVICE where DOMAIN_ID = :id", params) > 0) {
-			return fail("该领域下存在领域微服务，不能删除！");
+			return PartTool.refuse("该领域下存在领域微服务，不能删除！");
 		}
 		DataStore.execute("delete from BP_CLASS_INTERFACE where DOMAIN_CLASS_ID in (select DOMAIN_CLASS_ID from BP_DOMAIN_CLASS where DOMAIN_ID = :id)", params);
 		DataStore.execute("delete from BP_DOMAIN_CLASS where DOMAIN_ID = :id", params);
-		return DataStore.execute("delete from BP_DOMAIN where DOMAIN_ID = :id", params) == 0 ? fail("领域不存在！") : ok(null);
+		return DataStore.execute("delete from BP_DOMAIN where DOMAIN_ID = :id", params) == 0 ? PartTool.refuse("领域不存在！") : ok(null);
 	}
 
 	public Map queryDomain(Map input) throws Exception {
 		Map d = one("select * from BP_DOMAIN where DOMAIN_ID = :id", p("id", id(input.get("domainId"))));
 		if (d == null) {
-			return fail("领域不存在！");
+			return PartTool.refuse("领域不存在！");
 		}
 		List<Map<String, Object>> classes = rows("select * from BP_DOMAIN_CLASS where DOMAIN_ID = :id order by DOMAIN_CLASS_ID", p("id", d.get("DOMAIN_ID")));
 		for (Map c : classes) {
@@ -146,8 +146,8 @@ public class DomainSVImpl implements IDomainSV {
 			sql += " where DATA_STATUS = :DATA_STATUS";
 			params.put("DATA_STATUS", PartTool.getInt(input, "dataStatus", 1));
 		}
-		List rows = PartTool.getMapsByContainers(DataStore.query(sql + " order by SERVICE_CATALOG_ID", params,
-				PartTool.getInt(input, "X_START", -1), PartTool.getInt(input, "X_END", -1)));
+		List rows = PartTool.queryMaps(sql + " order by SERVICE_CATALOG_ID", params,
+				PartTool.getInt(input, "X_START", -1), PartTool.getInt(input, "X_END", -1));
 		return catalogResult("1", "查询成功", rows, DataStore.count(sql, params));
 	}
 
@@ -155,10 +155,10 @@ public class DomainSVImpl implements IDomainSV {
 		Map s = (Map) input.get("service");
 		long sid = id(s.get("domainServiceId"));
 		if ("mod".equals(s.get("operateType")) && sid == 0) {
-			return fail("微服务Id为空！");
+			return PartTool.refuse("微服务Id为空！");
 		}
 		if (DataStore.count(CODE_USED, p("code", str(s.get("code")), "id", sid)) > 0) {
-			return fail("微服务编码已存在！");
+			return PartTool.refuse("微服务编码已存在！");
 		}
 		DataContainer r = row("BP_DOMAIN_SERVICE", "SERVICE_ID", sid);
 		copy(r, s, "SERVICE_CODE", "code", "SERVICE_NAME", "name", "DESCRIPTION", "description", "DOMAIN_CLASS_ID", "domainClassId", "CLASS_INTERFACE_ID", "domainClassInterfaceId",
@@ -207,7 +207,7 @@ public class DomainSVImpl implements IDomainSV {
 
 	public Map addDomainService(Map input) throws Exception {
 		if (DataStore.count(CODE_USED, p("code", str(input.get("code")), "id", 0)) > 0) {
-			return fail("微服务编码已存在！");
+			return PartTool.refuse("微服务编码已存在！");
 		}
 		Map at = one("select c.DOMAIN_ID, c.DOMAIN_CLASS_ID, i.CLASS_INTERFACE_ID from BP_DOMAIN_CLASS c left join BP_CLASS_INTERFACE i on i.DOMAIN_CLASS_ID = c.DOMAIN_CLASS_ID"
 				+ " and i.INTERFACE_CODE = :methodCode where c.CLASS_CODE in (:classCode, :interfaceCode) order by i.CLASS_INTERFACE_ID nulls last", input);
@@ -226,7 +226,7 @@ public class DomainSVImpl implements IDomainSV {
 
 	public Map queryClassInterfaceOutInt(Map input) throws Exception {
 		Map i = one("select * from BP_CLASS_INTERFACE where INTERFACE_CODE = :code", p("code", str(input.get("code"))));
-		return i == null ? fail("类接口不存在！") : ok(i);
+		return i == null ? PartTool.refuse("类接口不存在！") : ok(i);
 	}
 
 	public Map queryExtensionByServiceId(Map input) throws Exception {
@@ -238,11 +238,11 @@ public class DomainSVImpl implements IDomainSV {
 	public Map deleteDomainService(Map input) throws Exception {
 		Map params = p("id", id(input.get("domainServiceId")));
 		if (DataStore.count("select 1 from BP_ABILITY_SERVICE_RELA where SERVICE_ID = :id", params) > 0) {
-			return fail("该微服务已被能力绑定，不能删除！");
+			return PartTool.refuse("该微服务已被能力绑定，不能删除！");
 		}
 		DataStore.execute("delete from BP_EXTENSION_ENUM where EXTENSION_ID in (select EXTENSION_ID from BP_EXTENSION where SERVICE_ID = :id)", params);
 		DataStore.execute("delete from BP_EXTENSION where SERVICE_ID = :id", params);
-		return DataStore.execute("delete from BP_DOMAIN_SERVICE where SERVICE_ID = :id", params) == 0 ? fail("微服务不存在！") : ok(null);
+		return DataStore.execute("delete from BP_DOMAIN_SERVICE where SERVICE_ID = :id", params) == 0 ? PartTool.refuse("微服务不存在！") : ok(null);
 	}
 
 	public Map operateExtension(Map input) throws Exception {
@@ -349,8 +349,8 @@ public class DomainSVImpl implements IDomainSV {
 			sql += " and S.SERVICE_NAME like :NAME";
 			params.put("NAME", "%" + input.get("name").toString().trim() + "%");
 		}
-		List rows = PartTool.getMapsByContainers(DataStore.query(sql + " order by S.SERVICE_ID, T.TAG", params,
-				PartTool.getInt(input, "startNum", -1), PartTool.getInt(input, "endNum", -1)));
+		List rows = PartTool.queryMaps(sql + " order by S.SERVICE_ID, T.TAG", params,
+				PartTool.getInt(input, "startNum", -1), PartTool.getInt(input, "endNum", -1));
 		return catalogResult("1", "查询成功", rows, DataStore.count(sql, params));
 	}
 
@@ -369,7 +369,7 @@ public class DomainSVImpl implements IDomainSV {
 		String old = "select * from BP_SERVICE_CATALOG where DATA_STATUS = 1 and SERVICE_CATALOG_ID = :ID";
 		Object oldTag = null;
 		if (!"add".equals(operType)) {
-			List<Map> olds = (List) PartTool.getMapsByContainers(DataStore.query(old, params, -1, -1));
+			List<Map> olds = (List) PartTool.queryMaps(old, params, -1, -1);
 			if (olds.isEmpty()) {
 				return catalogResult("0", "分类不存在！", null, 0);
 			}
@@ -433,7 +433,7 @@ public class DomainSVImpl implements IDomainSV {
 
 	/** The catalogs in use as a tree ("children"); withTags adds TAGS (the tags of the subtree) and COUNT (the services carrying one). */
 	private static List<Map> catalogTree(boolean withTags) throws Exception {
-		List<Map> rows = (List) PartTool.getMapsByContainers(DataStore.query("select * from BP_SERVICE_CATALOG where DATA_STATUS = 1 order by SERVICE_CATALOG_ID", null, -1, -1));
+		List<Map> rows = (List) PartTool.queryMaps("select * from BP_SERVICE_CATALOG where DATA_STATUS = 1 order by SERVICE_CATALOG_ID", null, -1, -1);
 		Map<Object, Map> byId = new HashMap<Object, Map>();
 		for (Map row : rows) {
 			row.put("children", new ArrayList<Map>());
@@ -561,7 +561,7 @@ public class DomainSVImpl implements IDomainSV {
 
 	/** The id found by the query, else the id of the row inserted (counted in created[kind]). */
 	private static Object excelId(int[] created, int kind, Map p, String query, String sequence, String insert) throws Exception {
-		List<Map> found = (List) PartTool.getMapsByContainers(DataStore.query(query, p, -1, -1));
+		List<Map> found = (List) PartTool.queryMaps(query, p, -1, -1);
 		if (!found.isEmpty()) {
 			return found.get(0).values().iterator().next();
 		}
@@ -577,17 +577,17 @@ public class DomainSVImpl implements IDomainSV {
 
 	public Map findDomainByDomainCode(Map input) throws Exception {
 		Map d = one("select * from BP_DOMAIN where DOMAIN_CODE = :code", p("code", str(input.get("CODE"))));
-		return d == null ? fail("领域不存在！") : ok(d);
+		return d == null ? PartTool.refuse("领域不存在！") : ok(d);
 	}
 
 	public Map delVoidDomainService(Map input) throws Exception {
 		Map s = one("select SERVICE_ID from BP_DOMAIN_SERVICE where SERVICE_CODE = :code", p("code", str(input.get("domainServiceCode"))));
-		return s == null ? fail("微服务不存在！") : deleteDomainService(p("domainServiceId", s.get("SERVICE_ID")));
+		return s == null ? PartTool.refuse("微服务不存在！") : deleteDomainService(p("domainServiceId", s.get("SERVICE_ID")));
 	}
 
 	public Map queryExtensionInfo(Map input) throws Exception {
 		List<Map<String, Object>> exts = withEnums(rows("select * from BP_EXTENSION where EXTENSION_ID = :id", p("id", id(input.get("extensionId")))));
-		return exts.isEmpty() ? fail("扩展点不存在！") : ok(exts.get(0));
+		return exts.isEmpty() ? PartTool.refuse("扩展点不存在！") : ok(exts.get(0));
 	}
 
 	public Map queryBizExtImplInfo(Map input) throws Exception {
@@ -601,18 +601,18 @@ public class DomainSVImpl implements IDomainSV {
 		try {
 			JSON.parseArray(parameters);
 		} catch (RuntimeException e) {
-			return fail("入参格式错误！");
+			return PartTool.refuse("入参格式错误！");
 		}
 		int n = DataStore.execute("update BP_DOMAIN_SERVICE set PARAMETERS = :p, STATE_DATE = :now where SERVICE_ID = :id",
 				p("p", parameters, "now", DateUtils.getDefaultSysDate(), "id", id(input.get("domainServiceId"))));
-		return n == 0 ? fail("微服务不存在！") : ok(null);
+		return n == 0 ? PartTool.refuse("微服务不存在！") : ok(null);
 	}
 
 	public Map queryParameters(Map input) throws Exception {
 		Map s = one("select PARAMETERS from BP_DOMAIN_SERVICE where SERVICE_ID = :id or SERVICE_CODE = :code",
 				p("id", id(input.get("domainServiceId")), "code", str(input.get("domainServiceCode"))));
 		JSONArray tree = s == null ? null : JSON.parseArray(str(s.get("PARAMETERS")));
-		return s == null ? fail("微服务不存在！") : ok(tree == null ? new JSONArray() : tree);
+		return s == null ? PartTool.refuse("微服务不存在！") : ok(tree == null ? new JSONArray() : tree);
 	}
 
 	public Map getDomainServiceToPo(Map input) throws Exception {
@@ -620,14 +620,14 @@ public class DomainSVImpl implements IDomainSV {
 				+ " c.CLASS_CODE DOMAIN_CLASS_CODE, c.CLASS_NAME, i.INTERFACE_CODE CLASS_INTERFACE_CODE, i.INTERFACE_NAME from BP_DOMAIN_SERVICE s left join BP_DOMAIN d on d.DOMAIN_ID = s.DOMAIN_ID"
 				+ " left join BP_DOMAIN_CLASS c on c.DOMAIN_CLASS_ID = s.DOMAIN_CLASS_ID left join BP_CLASS_INTERFACE i on i.CLASS_INTERFACE_ID = s.CLASS_INTERFACE_ID where s.SERVICE_ID = :id",
 				p("id", id(input.get("domainServiceId"))));
-		return s == null ? fail("微服务不存在！") : ok(s);
+		return s == null ? PartTool.refuse("微服务不存在！") : ok(s);
 	}
 
 	public Map changeDomainServiceStatus(Map input) throws Exception {
 		long sid = id(input.get("domainServiceId"));
 		Map s = one("select STATUS from BP_DOMAIN_SERVICE where SERVICE_ID = :id", p("id", sid));
 		if (s == null || !"P".equals(s.get("STATUS"))) {
-			return fail("该微服务不是待审批状态！");
+			return PartTool.refuse("该微服务不是待审批状态！");
 		}
 		boolean pass = "U".equals(input.get("status")) || "P".equals(input.get("status"));
 		Long op = ObjectUtils.getLongByObj(input.get("approvalOpId"));
@@ -760,13 +760,13 @@ public class DomainSVImpl implements IDomainSV {
 
 	private static Map page(String sql, Map params, Map input) throws Exception {
 		ObjectUtils.setPageInfo(input);
-		Map ret = ok(PartTool.getMapsByContainers(DataStore.query(sql, params, PartTool.getInt(input, "X_START", -1), PartTool.getInt(input, "X_END", -1))));
+		Map ret = ok(PartTool.queryMaps(sql, params, PartTool.getInt(input, "X_START", -1), PartTool.getInt(input, "X_END", -1)));
 		ret.put("TOTAL", DataStore.count(sql, params));
 		return ret;
 	}
 
 	private static List<Map<String, Object>> rows(String sql, Map params) throws Exception {
-		return PartTool.getMapsByContainers(DataStore.query(sql, params, -1, -1));
+		return PartTool.queryMaps(sql, params, -1, -1);
 	}
 
 	private static Map one(String sql, Map params) throws Exception {
@@ -775,7 +775,7 @@ public class DomainSVImpl implements IDomainSV {
 	}
 
 	private static Map check(String sql, Map params, String msg) throws Exception {
-		return DataStore.count(sql, params) > 0 ? fail(msg) : ok(null);
+		return DataStore.count(sql, params) > 0 ? PartTool.refuse(msg) : ok(null);
 	}
 
 	private static Map ok(Object datas) {
@@ -786,13 +786,6 @@ public class DomainSVImpl implements IDomainSV {
 		if (datas instanceof List) {
 			ret.put("TOTAL", ((List) datas).size());
 		}
-		return ret;
-	}
-
-	private static Map fail(String msg) {
-		Map ret = new HashMap();
-		ret.put("RESULT_CODE", "0");
-		ret.put("RESULT_MSG", msg);
 		return ret;
 	}
 

@@ -54,14 +54,8 @@ public class HomePageSVImpl implements IHomePageSV {
 		return map;
 	}
 
-	private static Map fail(String message) {
-		Map map = ok("RESULT_MSG", message);
-		map.put("RESULT_CODE", "0");
-		return map;
-	}
-
 	private static List<Map<String, Object>> list(String sql, Map p, int start, int end) throws Exception {
-		return PartTool.getMapsByContainers(DataStore.query(sql, p, start, end));
+		return PartTool.queryMaps(sql, p, start, end);
 	}
 
 	private static Map figures(String sql, Map p) throws Exception {
@@ -372,7 +366,7 @@ public class HomePageSVImpl implements IHomePageSV {
 			}
 		}
 		if (ids.isEmpty()) {
-			return fail("消息id为空");
+			return PartTool.refuse("消息id为空");
 		}
 		Map p = new HashMap();
 		p.put("IDS", ids);
@@ -417,7 +411,7 @@ public class HomePageSVImpl implements IHomePageSV {
 
 	public Map addNotice(Map param) throws Exception {
 		if (!StringUtil.isNotBlank((String) param.get("noticeTitle"))) {
-			return fail("公告标题不能为空");
+			return PartTool.refuse("公告标题不能为空");
 		}
 		Map p = notice(param);
 		long id = DataStore.getNewId("BP_NOTICE$SEQ");
@@ -431,7 +425,7 @@ public class HomePageSVImpl implements IHomePageSV {
 	}
 
 	private static Map changed(int rows) {
-		return rows > 0 ? ok("RESULT_MSG", "执行完成") : fail("公告不存在");
+		return rows > 0 ? ok("RESULT_MSG", "执行完成") : PartTool.refuse("公告不存在");
 	}
 
 	public Map modifyNotice(Map param) throws Exception {

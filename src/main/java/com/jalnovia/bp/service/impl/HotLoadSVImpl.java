@@ -89,8 +89,8 @@ public class HotLoadSVImpl implements IHotLoadSV {
 		Map ret = new HashMap();
 		ret.put("RESULT_CODE", "1");
 		ret.put("TOTAL", DataStore.count(sql, params));
-		ret.put("DATAS", PartTool.getMapsByContainers(DataStore.query(sql, params,
-				PartTool.getInt(input, "startNum", -1), PartTool.getInt(input, "endNum", -1))));
+		ret.put("DATAS", PartTool.queryMaps(sql, params,
+				PartTool.getInt(input, "startNum", -1), PartTool.getInt(input, "endNum", -1)));
 		return ret;
 	}
 }

@@ -22,8 +22,8 @@ public class MonitorSVImpl implements IMonitorSV {
 				+ " where s.CODE = :SCENARIO_CODE group by a.ABILITY_ID, a.ABILITY_CODE, a.ABILITY_NAME order by a.ABILITY_ID";
 		ObjectUtils.setPageInfo(params);
 		Map result = HomePageSVImpl.ok("TOTAL", DataStore.count(sql, p));
-		result.put("DATAS", PartTool.getMapsByContainers(DataStore.query(sql, p, PartTool.getInt(params, "X_START", -1),
-				PartTool.getInt(params, "X_END", -1))));
+		result.put("DATAS", PartTool.queryMaps(sql, p, PartTool.getInt(params, "X_START", -1),
+				PartTool.getInt(params, "X_END", -1)));
 		return result;
 	}
 }

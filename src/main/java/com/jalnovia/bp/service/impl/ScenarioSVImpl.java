@@ -43,10 +43,10 @@ public class ScenarioSVImpl implements IScenarioSV {
 		String code = PartTool.getString(param, "code", "").trim();
 		String name = PartTool.getString(param, "name", "").trim();
 		if (code.isEmpty() || name.isEmpty()) {
-			return refuse("场景编码和名称不能为空！");
+			return PartTool.refuse("场景编码和名称不能为空！");
 		}
 		if (codeUsed(code, 0)) {
-			return refuse("场景编码已存在！");
+			return PartTool.refuse("场景编码已存在！");
 		}
 		long id = DataStore.getNewId("BP_SCENARIO$SEQ");
 		BoScenarioInfoBean bean = new BoScenarioInfoBean();
@@ -96,7 +96,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 		Long tenantId = ObjectUtils.getLongByObj(param.get("tenantId"));
 		Set<String> ids = split((String) param.get("scenarioIds"));
 		if (tenantId == null || ids.isEmpty()) {
-			return refuse("租户和场景不能为空！");
+			return PartTool.refuse("租户和场景不能为空！");
 		}
 		Map channelMap = (Map) param.get("channelMap");
 		int linked = 0;
@@ -124,7 +124,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 	public Map delTenantScenarioBiz(Map param) throws Exception {
 		Map p = by("ID", ObjectUtils.getLongByObj(param.get("tenantScenarioId")));
 		if (DataStore.execute("delete from BP_TENANT_SCENARIO where TENANT_SCENARIO_ID = :ID", p) == 0) {
-			return refuse("订购关系不存在！");
+			return PartTool.refuse("订购关系不存在！");
 		}
 		return ok(null, 0);
 	}
@@ -164,7 +164,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 		Map p = by("ID", ObjectUtils.getLongByObj(param.get("scenarioId")));
 		Map scenario = scenario(p.get("ID"));
 		if (scenario == null) {
-			return refuse("场景不存在！");
+			return PartTool.refuse("场景不存在！");
 		}
 		List nodes = new ArrayList();
 		List links = new ArrayList();
@@ -186,7 +186,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 	public Map delScenario(Map param) throws Exception {
 		Map p = by("ID", ObjectUtils.getLongByObj(param.get("scenarioId")));
 		if (DataStore.execute("delete from BP_SCENARIO where SCENARIO_ID = :ID", p) == 0) {
-			return refuse("场景不存在！");
+			return PartTool.refuse("场景不存在！");
 		}
 		for (String table : new String[] { "BP_CATALOG_SCENARIOS", "BP_SCENARIO_ABILITY", "BP_SCENARIO_TAG", "BP_TENANT_SCENARIO" }) {
 			DataStore.execute("delete from " + table + " where SCENARIO_ID = :ID", p);
@@ -204,20 +204,20 @@ public class ScenarioSVImpl implements IScenarioSV {
 
 	public Map findScenarioById(Map param) throws Exception {
 		Map scenario = scenario(ObjectUtils.getLongByObj(param.get("scenarioId")));
-		return scenario == null ? refuse("场景不存在！") : ok(scenario, 1);
+		return scenario == null ? PartTool.refuse("场景不存在！") : ok(scenario, 1);
 	}
 
 	public Map updateScenario(Map params) throws Exception {
 		Long id = ObjectUtils.getLongByObj(params.get("SCENARIO_ID"));
 		String code = PartTool.getString(params, "CODE", "").trim();
 		if (scenario(id) == null) {
-			return refuse("场景不存在！");
+			return PartTool.refuse("场景不存在！");
 		}
 		if (code.isEmpty() || StringUtils.isBlank((String) params.get("NAME"))) {
-			return refuse("场景编码和名称不能为空！");
+			return PartTool.refuse("场景编码和名称不能为空！");
 		}
 		if (codeUsed(code, id)) {
-			return refuse("场景编码已存在！");
+			return PartTool.refuse("场景编码已存在！");
 		}
 		Map p = new HashMap(params);
 		p.put("CODE", code);
@@ -234,7 +234,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 		Long id = ObjectUtils.getLongByObj(params.get("SCENARIO_ID"));
 		if (DataStore.execute("update BP_SCENARIO set PROCESS_XML = :PROCESS_XML, ABILITY_CODES = :ABILITY_CODES, STATE_DATE = sysdate"
 				+ " where SCENARIO_ID = :SCENARIO_ID", params) == 0) {
-			return refuse("场景不存在！");
+			return PartTool.refuse("场景不存在！");
 		}
 		setAbilities(id, (String) params.get("ABILITY_CODES"));
 		return ok(null, 0);
@@ -265,10 +265,10 @@ public class ScenarioSVImpl implements IScenarioSV {
 	public Map downloadScenarioSDK(Map param, OutputStream out) throws Exception {
 		String code = (String) param.get("scenarioCode");
 		if (StringUtils.isBlank(code)) {
-			return refuse("场景编码不能为空！");
+			return PartTool.refuse("场景编码不能为空！");
 		}
 		if (!codeUsed(code, 0)) {
-			return refuse("场景不存在！");
+			return PartTool.refuse("场景不存在！");
 		}
 		Properties conf = new Properties();
 		for (String key : new String[] { "scenarioCode", "tenantCode", "abilityCode", "sdkType" }) {
@@ -285,7 +285,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 	public Map addScenarioTag(Map input) throws Exception {
 		Long id = ObjectUtils.getLongByObj(input.get("scenarioId"));
 		if (scenario(id) == null) {
-			return refuse("场景不存在！");
+			return PartTool.refuse("场景不存在！");
 		}
 		addTags(id, (String) input.get("tags"));
 		return ok(null, 0);
@@ -295,7 +295,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 		Map p = by("ID", ObjectUtils.getLongByObj(param.get("scenarioId")));
 		p.put("TAG", param.get("tag"));
 		if (DataStore.execute("delete from BP_SCENARIO_TAG where SCENARIO_ID = :ID and TAG = :TAG", p) == 0) {
-			return refuse("场景没有该标签！");
+			return PartTool.refuse("场景没有该标签！");
 		}
 		addTags((Long) p.get("ID"), null);
 		return ok(null, 0);
@@ -304,7 +304,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 	public Map modifyScenarioTag(Map param) throws Exception {
 		Long id = ObjectUtils.getLongByObj(param.get("scenarioId"));
 		if (scenario(id) == null) {
-			return refuse("场景不存在！");
+			return PartTool.refuse("场景不存在！");
 		}
 		setTags(id, (String) param.get("tag"));
 		return ok(null, 0);
@@ -324,7 +324,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 		}
 		if (DataStore.count("select t.TAG from BP_SCENARIO_TAG t join BP_SCENARIO s on s.SCENARIO_ID = t.SCENARIO_ID"
 				+ " where s.TENANT_ID = :TENANT_ID and t.TAG = :TAG and t.SCENARIO_ID <> :ID", p) > 0) {
-			return refuse("该租户下已存在相同标签！");
+			return PartTool.refuse("该租户下已存在相同标签！");
 		}
 		return ok(null, 0);
 	}
@@ -332,10 +332,10 @@ public class ScenarioSVImpl implements IScenarioSV {
 	private static Map setStatus(Object scenarioId, String status, String refused) throws Exception {
 		Map scenario = scenario(ObjectUtils.getLongByObj(scenarioId));
 		if (scenario == null) {
-			return refuse("场景不存在！");
+			return PartTool.refuse("场景不存在！");
 		}
 		if (status.equals(scenario.get("STATUS"))) {
-			return refuse(refused);
+			return PartTool.refuse(refused);
 		}
 		Map p = by("ID", scenario.get("SCENARIO_ID"));
 		p.put("STATUS", status);
@@ -408,7 +408,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 	private static Map page(String sql, Map p, Map param) throws Exception {
 		int start = PartTool.getInt(param, "startNum", PartTool.getInt(param, "X_START", -1));
 		int end = PartTool.getInt(param, "endNum", PartTool.getInt(param, "X_END", -1));
-		return ok(PartTool.getMapsByContainers(DataStore.query(sql, p, start, end)), DataStore.count(sql, p));
+		return ok(PartTool.queryMaps(sql, p, start, end), DataStore.count(sql, p));
 	}
 
 	private static Set<String> split(String text) {
@@ -446,11 +446,4 @@ public class ScenarioSVImpl implements IScenarioSV {
 		result.put("DATAS", datas);
 		result.put("TOTAL", total);
 		return result;
-	}
-
-	private static Map refuse(String msg) {
-		Map result = by("RESULT_CODE", "0");
-		result.put("RESULT_MSG", msg);
-		return result;
-	}
-}
+	}}

@@ -3,7 +3,6 @@ package com.jalnovia.bp.service.impl;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.ai.appframe2.common.DataStore;
 import com.ai.appframe2.service.ServiceFactory;
 import com.jalnovia.bp.service.interfaces.IHomePageSV;
 import com.jalnovia.bp.service.interfaces.IScreenSV;
@@ -57,9 +56,9 @@ public class ScreenSVImpl implements IScreenSV {
 	public Map getBusinessUsedSuccessRate(Map params) throws Exception {
 		Map p = new HashMap();
 		Map map = HomePageSVImpl.ok("RESULT_MSG", "执行完成");
-		map.putAll(PartTool.getMapsByContainers(DataStore.query("select " + DONE + " DONE_COUNT, " + FAIL + " FAIL_COUNT, " + RUNS + " RUN_COUNT, "
+		map.putAll(PartTool.queryMaps("select " + DONE + " DONE_COUNT, " + FAIL + " FAIL_COUNT, " + RUNS + " RUN_COUNT, "
 				+ RATE + " from BP_WORKFLOW_RUN_DAY w join BP_SCENARIO s on s.CODE = w.SCENARIO_CODE where coalesce(s.STATUS,'U') <> 'E'"
-				+ HomePageSVImpl.period("w.RUN_DATE", params.get("type"), p), p, -1, -1)).get(0));
+				+ HomePageSVImpl.period("w.RUN_DATE", params.get("type"), p), p, -1, -1).get(0));
 		return map;
 	}
 
@@ -69,9 +68,9 @@ public class ScreenSVImpl implements IScreenSV {
 		String calls = " from BP_ABILITY_RUN_DAY r where exists (select 1 from BP_ABILITY_SERVICE_RELA sr join BP_DOMAIN_SERVICE ds"
 				+ " on ds.SERVICE_ID = sr.SERVICE_ID where sr.ABILITY_ID = r.ABILITY_ID and ds.DOMAIN_ID = d.DOMAIN_ID)"
 				+ HomePageSVImpl.period("r.RUN_DATE", params.get("type"), p);
-		return HomePageSVImpl.ok("DATAS", PartTool.getMapsByContainers(DataStore.query("select d.DOMAIN_ID, d.DOMAIN_CODE, d.DOMAIN_NAME,"
+		return HomePageSVImpl.ok("DATAS", PartTool.queryMaps("select d.DOMAIN_ID, d.DOMAIN_CODE, d.DOMAIN_NAME,"
 				+ " (select coalesce(sum(r.CALL_COUNT),0)" + calls + ") CALL_COUNT, (select coalesce(sum(r.SUCCESS_COUNT),0)" + calls + ") SUCCESS_COUNT,"
-				+ " (select coalesce(sum(r.FAIL_COUNT),0)" + calls + ") FAIL_COUNT from BP_DOMAIN d order by CALL_COUNT desc, d.DOMAIN_ID", p, -1, -1)));
+				+ " (select coalesce(sum(r.FAIL_COUNT),0)" + calls + ") FAIL_COUNT from BP_DOMAIN d order by CALL_COUNT desc, d.DOMAIN_ID", p, -1, -1));
 	}
 
 	/** The scenarios with the given figures, runs (w) over the period. */
@@ -83,8 +82,8 @@ public class ScreenSVImpl implements IScreenSV {
 			sql += " and s.NAME like :SCENARIO_NAME";
 			p.put("SCENARIO_NAME", "%" + ((String) params.get("scenarioName")).trim() + "%");
 		}
-		return HomePageSVImpl.ok("DATAS", PartTool.getMapsByContainers(DataStore.query(sql + " group by s.SCENARIO_ID, s.CODE, s.NAME order by "
-				+ order + ", s.SCENARIO_ID", p, -1, -1)));
+		return HomePageSVImpl.ok("DATAS", PartTool.queryMaps(sql + " group by s.SCENARIO_ID, s.CODE, s.NAME order by "
+				+ order + ", s.SCENARIO_ID", p, -1, -1));
 	}
 
 	public Map getSceneHealth(Map params) throws Exception {

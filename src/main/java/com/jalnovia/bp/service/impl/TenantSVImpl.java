@@ -65,12 +65,12 @@ public class TenantSVImpl implements ITenantSV {
 	}
 
 	private static List<Map<String, Object>> rows(String sql, Map params) throws Exception {
-		return PartTool.getMapsByContainers(DataStore.query(sql, params, -1, -1));
+		return PartTool.queryMaps(sql, params, -1, -1);
 	}
 
 	private static Map page(String sql, Map params, Map input, String start, String end) throws Exception {
-		return result("查询成功！", PartTool.getMapsByContainers(DataStore.query(sql, params,
-				PartTool.getInt(input, start, -1), PartTool.getInt(input, end, -1))), DataStore.count(sql, params));
+		return result("查询成功！", PartTool.queryMaps(sql, params,
+				PartTool.getInt(input, start, -1), PartTool.getInt(input, end, -1)), DataStore.count(sql, params));
 	}
 
 	private static boolean exists(String sql, Map params) throws Exception {
