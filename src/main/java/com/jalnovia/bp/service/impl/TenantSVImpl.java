@@ -33,6 +33,7 @@ import com.ai.appframe2.service.ServiceFactory;
 import com.alibaba.fastjson.JSON;
 import com.jalnovia.bp.service.interfaces.IScenarioSV;
 import com.jalnovia.bp.service.interfaces.ITenantSV;
+import com.jalnovia.bp.utils.ClassFile;
 import com.jalnovia.bp.utils.HttpUtils;
 import com.jalnovia.bp.utils.ObjectUtils;
 import com.jalnovia.bp.utils.PartTool;
@@ -331,33 +332,7 @@ public class TenantSVImpl implements ITenantSV {
 	/** The internal name (a/b/C) of the class file; null when the bytes are not a class file. */
 	private static String className(byte[] bytes) {
 		try {
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
-			if (in.readInt() != 0xCAFEBABE) {
-				return null;
-			}
-			in.readInt();
-			int count = in.readUnsignedShort();
-			String[] texts = new String[count];
-			int[] classes = new int[count];
-			for (int i = 1; i < count; i++) {
-				int tag = in.readUnsignedByte();
-				if (tag == 1) {
-					texts[i] = in.readUTF();
-				} else if (tag == 7) {
-					classes[i] = in.readUnsignedShort();
-				} else if (tag == 8 || tag == 16 || tag == 19 || tag == 20) {
-					in.readUnsignedShort();
-				} else if (tag == 15) {
-					in.skipBytes(3);
-				} else if (tag == 5 || tag == 6) {
-					in.readLong();
-					i++;
-				} else {
-					in.readInt();
-				}
-			}
-			in.readUnsignedShort();
-			return texts[classes[in.readUnsignedShort()]];
+			return new ClassFile(new DataInputStream(new ByteArrayInputStream(bytes))).name;
 		} catch (Exception e) {
 			return null;
 		}

@@ -22,6 +22,7 @@ import java.util.jar.JarInputStream;
 import com.ai.appframe2.service.ServiceFactory;
 import com.jalnovia.bp.components.collectmgr.service.interfaces.IBPCollectSV;
 import com.jalnovia.bp.service.interfaces.IDomainSV;
+import com.jalnovia.bp.utils.ClassFile;
 import com.jalnovia.bp.utils.PartTool;
 import com.jalnovia.bp.utils.ftp.FtpUtil;
 
@@ -118,35 +119,9 @@ public class BPCollectSVImpl implements IBPCollectSV {
 	/** Adds the class to classes with its public methods when it is public, top-level and not synthetic. */
 	private static void readClass(InputStream stream, Map<String, Set<String>> classes) throws IOException {
 		DataInputStream in = new DataInputStream(stream);
-		if (in.readInt() != 0xCAFEBABE) {
-			throw new IOException("not a class file");
-		}
-		in.skipBytes(4);
-		int count = in.readUnsignedShort();
-		String[] utf8 = new String[count];
-		int[] classNames = new int[count];
-		for (int i = 1; i < count; i++) {
-			int tag = in.readUnsignedByte();
-			if (tag == 1) {
-				utf8[i] = in.readUTF();
-			} else if (tag == 7) {
-				classNames[i] = in.readUnsignedShort();
-			} else if (tag == 5 || tag == 6) {
-				in.skipBytes(8);
-				i++;
-			} else if (tag == 15) {
-				in.skipBytes(3);
-			} else if (tag == 8 || tag == 16 || tag == 19 || tag == 20) {
-				in.skipBytes(2);
-			} else if (tag >= 3 && tag <= 18 && tag != 13 && tag != 14) {
-				in.skipBytes(4);
-			} else {
-				throw new IOException("bad constant pool tag " + tag);
-			}
-		}
-		int access = in.readUnsignedShort();
-		String name = utf8[classNames[in.readUnsignedShort()]].replace('/', '.');
-		if ((access & 0x1001) != 0x0001 || name.contains("$") || name.endsWith("-info")) {
+		ClassFile file = new ClassFile(in);
+		String name = file.name.replace('/', '.');
+		if ((file.access & 0x1001) != 0x0001 || name.contains("$") || name.endsWith("-info")) {
 			return;
 		}
 		in.skipBytes(2);
@@ -158,7 +133,7 @@ public class BPCollectSVImpl implements IBPCollectSV {
 		Set<String> methods = new LinkedHashSet<String>();
 		for (int n = in.readUnsignedShort(); n > 0; n--) {
 			int flags = in.readUnsignedShort();
-			String method = utf8[in.readUnsignedShort()];
+			String method = file.utf8[in.readUnsignedShort()];
 			in.skipBytes(2);
 			skipAttributes(in);
 			if ((flags & 0x1041) == 0x0001 && !method.startsWith("<")) {
