@@ -321,12 +321,16 @@ public class HomePageSVImpl implements IHomePageSV {
 		return ServiceFactory.getService(IMonitorSV.class).listAbilityMonitorInfoByScenarioId(params);
 	}
 
-	/** The approvals addressed to the user or applied for by the user, newest first, filtered as the message list asks. */
+	/**
+	 * The approvals addressed to the user or applied for by the user (for an administrator also those
+	 * naming no approver), newest first, filtered as the message list asks.
+	 */
 	private Map messages(Map param, int start, int end) throws Exception {
 		Map p = new HashMap();
 		p.put("USER_ID", ObjectUtils.getLongByObj(param.get("userId")));
+		p.put("ADMIN", "admin".equals(param.get("userType")) ? 1 : 0);
 		StringBuilder sql = new StringBuilder("select a.*, u.USER_NAME APPLY_USER_NAME from BP_APPROVAL a left join SEC_USER u on u.USER_ID = a.APPLY_OP_ID"
-				+ " where (a.APPROVAL_OP_ID = :USER_ID or a.APPLY_OP_ID = :USER_ID)");
+				+ " where (a.APPROVAL_OP_ID = :USER_ID or a.APPLY_OP_ID = :USER_ID or (:ADMIN = 1 and a.APPROVAL_OP_ID is null))");
 		if (StringUtil.isNotBlank((String) param.get("search"))) {
 			sql.append(" and (a.APPLY_DESC like :SEARCH or a.APPROVAL_DESC like :SEARCH)");
 			p.put("SEARCH", "%" + param.get("search") + "%");

@@ -31,6 +31,7 @@ import com.ai.appframe2.common.DataContainer;
 import com.ai.appframe2.common.DataStore;
 import com.ai.appframe2.service.ServiceFactory;
 import com.alibaba.fastjson.JSON;
+import com.jalnovia.bp.service.interfaces.IDomainSV;
 import com.jalnovia.bp.service.interfaces.IScenarioSV;
 import com.jalnovia.bp.service.interfaces.ITenantSV;
 import com.jalnovia.bp.utils.ClassFile;
@@ -879,6 +880,10 @@ public class TenantSVImpl implements ITenantSV {
 			ret.put("TOTAL", ServiceFactory.getService(IScenarioSV.class).saveTenantScenarioBiz(p("tenantId", approval.get("TENANT_ID"),
 					"scenarioIds", approval.get("BIZ_OBJECT_ID"), "opId", approval.get("APPLY_OP_ID"), "channelMap",
 					input.get("channelMap"))).get("TOTAL"));
+		}
+		if ("DOMAIN_SERVICE_ONLINE".equals(approval.get("APPROVAL_TYPE"))) {
+			ServiceFactory.getService(IDomainSV.class).changeDomainServiceStatus(p("domainServiceId", approval.get("BIZ_OBJECT_ID"), "status",
+					"P".equals(status) ? "U" : "E", "userId", userId, "desc", input.get("desc")));
 		}
 		if ("TENANT_APPLY".equals(approval.get("APPROVAL_TYPE"))) {
 			ret.put("USER_ID", approval.get("APPLY_OP_ID"));
