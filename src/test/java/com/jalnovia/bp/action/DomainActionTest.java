@@ -1,21 +1,24 @@
 package com.jalnovia.bp.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 import com.ai.appframe2.common.DataStore;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnovia.bp.ActionTestBase;
+import com.jalnovia.uspa.common.EncryptFactory;
 
 public class DomainActionTest extends ActionTestBase {
 	private static final String A = "DomainAction";
 
 	@Before
 	public void clean() throws Exception {
-		for (String t : "BP_DOMAIN BP_DOMAIN_CLASS BP_CLASS_INTERFACE BP_DOMAIN_SERVICE BP_EXTENSION BP_EXTENSION_ENUM".split(" ")) {
+		for (String t : "BP_DOMAIN BP_DOMAIN_CLASS BP_CLASS_INTERFACE BP_DOMAIN_SERVICE BP_EXTENSION BP_EXTENSION_ENUM BP_APPROVAL".split(" ")) {
 			sql("delete from " + t);
 		}
 		sql("delete from BS_STATIC_DATA where CODE_TYPE = 'APPROVAL'");
@@ -93,6 +96,44 @@ public class DomainActionTest extends ActionTestBase {
 		assertEquals(0, call(A, "listUnRelatedDomainService").getIntValue("TOTAL"));
 		assertEquals("T7S", call(A, "findDomainServiceCodeByAbilityId", "abilityId", "9701").getJSONArray("DATAS").getJSONObject(0).getString("SERVICE_CODE"));
 		assertEquals("0", rc("deleteDomainService", "domainServiceId", sid));
+	}
+
+	@Test
+	public void tenantServicesOnlinedOrRejectedFromAdministratorsMessages() throws Exception {
+		sql("insert into BS_STATIC_DATA (CODE_TYPE, CODE_VALUE, CODE_NAME) values ('APPROVAL', 'domainServiceOnlineApply', 'x')",
+				"delete from SEC_USER where USER_ID = 9702", "insert into SEC_USER (USER_ID, USER_CODE, USER_NAME, PASSWORD, USER_TYPE, STATE, ERR_NUM)"
+						+ " values (9702, 't7u', 'T', '" + EncryptFactory.getIEncrypt().encrypt("pw") + "', 'bpTenant', 'U', 0)");
+		session = new MockHttpSession();
+		login("t7u", "pw");
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			ids[i] = call(A, "operateService", "service", "{'operateType':'add','code':'T7O" + i + "','name':'o','extensionList':[]}").getJSONObject("DATAS").getString("SERVICE_ID");
+		}
+		session = new MockHttpSession();
+		login("admin", "bpAdmin2026");
+		JSONArray messages = call("HomePageAction", "getMessageList", "type", "DOMAIN_SERVICE_ONLINE", "status", "W").getJSONArray("DATAS");
+		assertEquals(2, messages.size());
+		for (int i = 0; i < 2; i++) {
+			String approval = messages.getJSONObject(1 - i).getString("APPROVAL_ID");
+			assertEquals("1", call("TenantAction", "approveForBizObject", "approvalId", approval, "isPass", i == 0 ? "Y" : "N").getString("RESULT_CODE"));
+			assertEquals(i == 0 ? "U" : "E", call(A, "getDomainServiceToPo", "domainServiceId", ids[i]).getJSONObject("DATAS").getString("STATUS"));
+			assertEquals("该申请已审批！", call("TenantAction", "approveForBizObject", "approvalId", approval, "isPass", "Y").getString("RESULT_MSG"));
+		}
+	}
+
+	@Test
+	public void voidServiceEditedKeepsOnlyTheNewTree() throws Exception {
+		String classes = "[{'operateType':'add','code':'x.W','classInterface':[{'code':'run'}]}]";
+		call(A, "operateVoidDomainService", "operateType", "add", "voidDomainServiceCode", "vs.edit", "classCode", "x.W", "domainClassList", classes, "INOUT_MAP_KEY",
+				"[{'paramKey':'inparam','children':[{'paramKey':'cust','paramType':'java.util.Map','children':[{'paramKey':'c1','paramType':'java.lang.String'},"
+						+ "{'paramKey':'c2','paramType':'java.lang.String'}]}]},{'paramKey':'return','children':[{'paramKey':'r','paramType':'java.util.Map'}]}]");
+		assertEquals("1", rc("operateVoidDomainService", "operateType", "mod", "voidDomainServiceCode", "vs.edit", "classCode", "x.W", "domainClassList", "[]",
+				"INOUT_MAP_KEY", "[{'paramKey':'inparam','children':[{'paramKey':'a&b','paramType':'java.lang.String'}]},{'paramKey':'return','children':[]}]"));
+		JSONArray tree = call(A, "domainParamInfos", "srvCode", "vs.edit", "type", "2").getJSONArray("DATAS");
+		assertEquals(2, tree.size() * tree.getJSONObject(0).getJSONArray("children").size() / 2);
+		assertTrue(tree.toJSONString().contains("a&b") && !tree.toJSONString().contains("cust"));
+		assertEquals(1, count("select * from CSF_SRV_SERVICE_INFO where SERVICE_CODE = 'vs.edit'") * count("select * from CSF_REGISTER_BY_CODE_INFO where SERVICE_CODE = 'vs.edit'"));
+		assertEquals("1", rc("delVoidDomainService", "domainServiceCode", "vs.edit"));
 	}
 
 	@Test

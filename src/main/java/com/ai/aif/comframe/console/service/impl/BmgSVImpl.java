@@ -155,6 +155,8 @@ public class BmgSVImpl implements IBmgSV{
 		// used; others are ignored. An empty or missing array saves nothing at all.
 		List<Map> inoutParamList = JSONObject.parseArray(inOutParam, Map.class);
 		if(CollectionUtils.isNotEmpty(inoutParamList)) {
+			// rows BMG already holds for the code are replaced
+			delVoidDomainService(csfCode);
 			// 服务信息
 			BOCsfSrvServiceInfoBean srvServiceInfoBean = new BOCsfSrvServiceInfoBean();
 			srvServiceInfoBean.setCenterCode("soa");
