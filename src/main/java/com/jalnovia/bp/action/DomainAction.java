@@ -433,11 +433,14 @@ public class DomainAction extends BaseAction{
                 resFtpUtil = new FtpUtil("DOMAIN_PATH");
             }
             StringBuilder itemNamesBuilder = new StringBuilder();
-            String domainBase = resFtpUtil.cwd.substring(resFtpUtil.home.length());
+            String domainBase = resFtpUtil == null ? "" : resFtpUtil.cwd.substring(resFtpUtil.home.length());
             for (FileItem item : items) {
                 String itemName = item.getName();
                 itemNamesBuilder.append(itemName).append(",");
                 if (!item.isFormField()) {
+                    if (hasParentSegment(itemName)) {
+                        throw new IllegalArgumentException("Invalid file name.");
+                    }
                     resFtpUtil.upload(itemName, item.getInputStream());
                 }
                 // 每次上传后切换回领域服务目录
@@ -777,6 +780,9 @@ public class DomainAction extends BaseAction{
             }
             for (FileItem item : items) {
                 if (!item.isFormField()) {
+                    if (hasParentSegment(item.getName())) {
+                        throw new IllegalArgumentException("Invalid file name.");
+                    }
                     resFtpUtil.upload(item.getName(), item.getInputStream());
                 }
             }
@@ -819,9 +825,9 @@ public class DomainAction extends BaseAction{
             InputStream inputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
             split = fileName.split("\\.");
             Workbook wb;
-            if("xls".equals(split[1])) {
+            if("xls".equals(split[split.length - 1])) {
                 wb = new HSSFWorkbook(inputStream);
-            } else if("xlsx".equals(split[1])) {
+            } else if("xlsx".equals(split[split.length - 1])) {
                 wb = new XSSFWorkbook(inputStream);
             } else {
                 retMap.put("RESULT_CODE" , "0");

@@ -221,8 +221,8 @@ public class TenantAction extends BaseAction{
 	        {
 	        	//创建资源操作FTP
 	        	resFtpUtil = new FtpUtil("CUSTOM_PACKAGE_PATH");
+	        	resFtpUtil.changeWorkingDirectory(resFtpUtil.cwd.substring(resFtpUtil.home.length())+"/tmp");
 	        }
-	        resFtpUtil.changeWorkingDirectory(resFtpUtil.cwd.substring(resFtpUtil.home.length())+"/tmp");
 	        for (FileItem item : items) 
 	        {  
 	            if (!item.isFormField()) 

@@ -2,6 +2,7 @@ package com.jalnovia.bp.action;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -109,6 +110,13 @@ public class DomainFilesTest extends ActionTestBase {
 		Files.write(home.getRoot().toPath().resolve("domain/domains.txt"), new byte[1]);
 		assertEquals("文件类型错误！请确认！", call(D, "importDomainExcel", "fileName", "domains.txt").get("RESULT_MSG"));
 		assertTrue(call(D, "importDomainExcel", "fileName", "../domain/domains.xlsx").getString("RESULT_MSG").contains("Invalid file name"));
+		for (String method : new String[] { "uploadExcel", "preJarUpload" }) {
+			try {
+				upload(method, "../up.xlsx", new byte[1]);
+			} catch (java.lang.reflect.InvocationTargetException refused) {
+			}
+			assertFalse(method, Files.exists(home.getRoot().toPath().resolve("up.xlsx")));
+		}
 	}
 
 	@Test

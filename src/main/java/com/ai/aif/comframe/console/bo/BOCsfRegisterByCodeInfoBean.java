@@ -3,12 +3,11 @@ package com.ai.aif.comframe.console.bo;
 import com.ai.appframe2.common.DataContainer;
 
 /**
- * A row of csf_register_by_code_info: the method XML registered for a service code. Saved by
- * SERVICE_CODE, because IBmgSV gives the row a fresh ID on every save, the deleting one too.
+ * A row of csf_register_by_code_info: the method XML registered for a service code.
  */
 public class BOCsfRegisterByCodeInfoBean extends DataContainer {
 	public BOCsfRegisterByCodeInfoBean() {
-		super("CSF_REGISTER_BY_CODE_INFO", "SERVICE_CODE");
+		super("CSF_REGISTER_BY_CODE_INFO", "ID");
 	}
 
 	public long getId() {

@@ -5,12 +5,11 @@ import com.ai.appframe2.common.DataContainer;
 import java.sql.Timestamp;
 
 /**
- * A row of csf_srv_service_info: a registered service. Saved by SERVICE_CODE, because IBmgSV
- * gives the row a fresh SERVICE_ID on every save, the deleting one too.
+ * A row of csf_srv_service_info: a registered service.
  */
 public class BOCsfSrvServiceInfoBean extends DataContainer {
 	public BOCsfSrvServiceInfoBean() {
-		super("CSF_SRV_SERVICE_INFO", "SERVICE_CODE");
+		super("CSF_SRV_SERVICE_INFO", "SERVICE_ID");
 	}
 
 	public long getServiceId() {

@@ -161,31 +161,32 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
 			map.put("abilityList", list);
 			long scenarioId = scenarioInfoBean[0].getScenarioId();
 			BoCatalogScenariosBean[] catalogScenarioBySiteId = dao2.findCatalogScenarioBySiteId(scenarioId);
-			// Requires the scenario to be linked to at least one catalog; with no links this index
-			// throws.
-			long catalogId = catalogScenarioBySiteId[0].getScenarioCatalogId();
-			BoScenarioCataloInfoBean catalogByCatalogBean = dao.getCatalogBycatalogId(catalogId);
-			String catalogBeanName = catalogByCatalogBean.getName();
-			long parentRefScenarioCatalogId1 = catalogByCatalogBean.getParentRefScenarioCatalogId();
-			map.put("catalogName",catalogBeanName);
-            map.put("catalogId", catalogId);
-            // A parent id of 0 marks a top-level catalog. Otherwise the result is the path from
-            // the root down to this catalog. For example, with C under B under A:
-            // A{children:[B{children:[C{abilityList:[s]}]}]}.
-            if(parentRefScenarioCatalogId1 != 0L){
-            	BoScenarioCataloInfoBean parantCatalogByCatalogBean = dao.getCatalogBycatalogId(parentRefScenarioCatalogId1);
-            	long parentRefScenarioCatalogId = parantCatalogByCatalogBean.getParentRefScenarioCatalogId();
-            	Map map1 = new HashMap();
+			// A scenario linked to no catalog leaves DATAS empty.
+			if (catalogScenarioBySiteId.length > 0) {
+				long catalogId = catalogScenarioBySiteId[0].getScenarioCatalogId();
+				BoScenarioCataloInfoBean catalogByCatalogBean = dao.getCatalogBycatalogId(catalogId);
+				String catalogBeanName = catalogByCatalogBean.getName();
+				long parentRefScenarioCatalogId1 = catalogByCatalogBean.getParentRefScenarioCatalogId();
+				map.put("catalogName",catalogBeanName);
+	            map.put("catalogId", catalogId);
+	            // A parent id of 0 marks a top-level catalog. Otherwise the result is the path from
+	            // the root down to this catalog. For example, with C under B under A:
+	            // A{children:[B{children:[C{abilityList:[s]}]}]}.
+	            if(parentRefScenarioCatalogId1 != 0L){
+	            	BoScenarioCataloInfoBean parantCatalogByCatalogBean = dao.getCatalogBycatalogId(parentRefScenarioCatalogId1);
+	            	long parentRefScenarioCatalogId = parantCatalogByCatalogBean.getParentRefScenarioCatalogId();
+	            	Map map1 = new HashMap();
             	
-            	map1.put("catalogId", parantCatalogByCatalogBean.getScenarioCatalogId());
-            	map1.put("catalogName", parantCatalogByCatalogBean.getName());
-            	list2.add(map);
-            	map1.put("children", list2);
-            	Map map2 =  this.getParantCatalogsByCatalogId(map1, parentRefScenarioCatalogId);
-            	list1.add(map2);
-            }else{
-            	list1.add(map);
-            }
+	            	map1.put("catalogId", parantCatalogByCatalogBean.getScenarioCatalogId());
+	            	map1.put("catalogName", parantCatalogByCatalogBean.getName());
+	            	list2.add(map);
+	            	map1.put("children", list2);
+	            	Map map2 =  this.getParantCatalogsByCatalogId(map1, parentRefScenarioCatalogId);
+	            	list1.add(map2);
+	            }else{
+	            	list1.add(map);
+	            }
+			}
 		}
 		retMap.put("DATAS", list1 == null? new ArrayList() :list1);
 		retMap.put("TOTAL", list1 == null? 0 :list1.size());

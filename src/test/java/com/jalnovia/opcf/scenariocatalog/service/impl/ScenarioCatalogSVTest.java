@@ -22,7 +22,7 @@ public class ScenarioCatalogSVTest {
 				"delete from BP_CATALOG_SCENARIOS",
 				"insert into BP_SCENARIO_CATALOG (SCENARIO_CATALOG_ID, NAME, PARENT_REF_SCENARIO_CATALOG_ID) values "
 						+ "(1, 'A', 0), (2, 'B', 1), (3, 'C', 2), (4, 'D', 0)",
-				"insert into BP_SCENARIO (SCENARIO_ID, NAME, STATUS) values (10, 's', 'U'), (11, 'old', 'E')",
+				"insert into BP_SCENARIO (SCENARIO_ID, NAME, STATUS) values (10, 's', 'U'), (11, 'old', 'E'), (12, 'free', 'U')",
 				"insert into BP_CATALOG_SCENARIOS values (3, 10), (3, 11)" }) {
 			DataStore.execute(sql, null);
 		}
@@ -54,5 +54,6 @@ public class ScenarioCatalogSVTest {
 	public void pathFromRootDownToNamedScenario() throws Exception {
 		assertPathToS(only(sv.getScenarioCatalogBySiteName("s").get("DATAS")));
 		assertEquals(0, sv.getScenarioCatalogBySiteName("old").get("TOTAL"));
+		assertEquals(0, sv.getScenarioCatalogBySiteName("free").get("TOTAL"));
 	}
 }

@@ -34,8 +34,10 @@ public class BmgSVImpl implements IBmgSV{
 	@Override
 	public void saveCsfRegisterByCodeInfo(BOCsfRegisterByCodeInfoBean bean)
 			throws Exception {
-		// Always replaces the bean's id with a newly generated one, whatever it held before.
-		bean.setId(BOCsfRegisterByCodeInfoEngine.getNewId().longValue());
+		// Only a bean without a positive id gets a fresh one, so a stored row keeps its id.
+		if (bean.getId() <= 0) {
+			bean.setId(BOCsfRegisterByCodeInfoEngine.getNewId().longValue());
+		}
 		dao.saveCsfRegisterByCodeInfo(bean);
 	}
 
@@ -56,8 +58,10 @@ public class BmgSVImpl implements IBmgSV{
 	@Override
 	public void saveCsfSrvServiceInfoBean(BOCsfSrvServiceInfoBean bean)
 			throws Exception {
-		// Always replaces serviceId with a newly generated one.
-		bean.setServiceId(BOCsfSrvServiceInfoEngine.getNewId().longValue());
+		// Only a bean without a positive serviceId gets a fresh one, so a stored row keeps its id.
+		if (bean.getServiceId() <= 0) {
+			bean.setServiceId(BOCsfSrvServiceInfoEngine.getNewId().longValue());
+		}
 		dao.saveCsfSrvServiceInfoBean(bean);
 		
 	}
@@ -356,17 +360,18 @@ public class BmgSVImpl implements IBmgSV{
 					in.setParamName(p[1]);
 					in.setParamKey(p[1]);
 					in.setParamType(p[0]);
-					xml = xml+ "<"+ StringEscapeUtils.escapeXml(p[0]) +" type=\""+ StringEscapeUtils.escapeXml(p[1]) +"\" desc=\"\"/>";
+					xml = xml+ "<"+ StringEscapeUtils.escapeXml(p[1]) +" type=\""+ StringEscapeUtils.escapeXml(p[0]) +"\" desc=\"\"/>";
 					ins[size++] = in;
 				}
 			}
+			xml = xml + "</input>\n</inparam>\n";
 			if (StringUtils.isNotEmpty(outParam)) {
 				flag = false;
 				BOCsfSrvServiceParamBean out  = new BOCsfSrvServiceParamBean();
 				out.setServiceCode(code);
 				out.setParamInout("OUT");
-				// outParam uses the same "type name" format as a single input pair; the second
-				// part is also stored as srvReturn below.
+				// outParam uses the same "type name" format as a single input pair; the first
+				// part, the type, is also stored as srvReturn below.
 				String[] split = outParam.split(" ");
 				if (split.length < 2) {
 					Map retMap = new HashMap();
@@ -377,9 +382,10 @@ public class BmgSVImpl implements IBmgSV{
 				out.setParamName(split[1]);
 				out.setParamKey(split[1]);
 				out.setParamType(split[0]);
-				xml = xml +" </inparam>\n <return type=\""+ StringEscapeUtils.escapeXml(split[1]) +"\"/>\n"+ "</method>";
+				xml = xml +" <return type=\""+ StringEscapeUtils.escapeXml(split[0]) +"\"/>\n";
 				ins[size++] = out;
 			}
+			xml = xml + "</method>";
 			
 			BOCsfSrvServiceInfoBean srvServiceInfoBean = new BOCsfSrvServiceInfoBean();
 			srvServiceInfoBean.setServiceCode(code);
@@ -389,7 +395,7 @@ public class BmgSVImpl implements IBmgSV{
 			srvServiceInfoBean.setCreateDate(new Timestamp(new Date().getTime()));
 			if (StringUtils.isNotEmpty(outParam)) {
 				String[] split = outParam.split(" ");
-				srvServiceInfoBean.setSrvReturn(split[1]);
+				srvServiceInfoBean.setSrvReturn(split[0]);
 			}
 			srvServiceInfoBean.setStatus("P");
 			srvServiceInfoBean.setVersion(version);

@@ -217,7 +217,7 @@ public class VmWfSVImpl implements IVmWfSV {
         DOMSource domSource = new DOMSource(document);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         transformer.transform(domSource, new StreamResult(bos));
-        String xmlString = bos.toString();
+        String xmlString = bos.toString("UTF-8");
         // Removes the declaration only when it matches this exact text; any other form stays in
         // the stored string. The indentation whitespace is kept.
         xmlString = xmlString.replaceAll("<\\?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"\\?>", "");

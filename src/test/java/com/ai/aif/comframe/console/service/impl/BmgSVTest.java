@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 import com.ai.aif.comframe.console.service.interfaces.IBmgSV;
 import com.ai.aif.comframe.console.web.TemplateEditAction;
@@ -39,6 +44,11 @@ public class BmgSVTest {
 
 	private static int rows(String table) throws Exception {
 		return DataStore.count("select * from " + table + " where SERVICE_CODE = 'SV1'", null);
+	}
+
+	private String registeredType(String element) throws Exception {
+		InputSource xml = new InputSource(new StringReader(bmg.getRegisterByCode("SV1")[0].getXmlContent1()));
+		return ((Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml).getElementsByTagName(element).item(0)).getAttribute("type");
 	}
 
 	@Test
@@ -81,11 +91,13 @@ public class BmgSVTest {
 		assertEquals("1", bmg.saveDomainService("SV1", "1", "m", "I", "C", "java.lang.String a,java.lang.Long b", "")
 				.get("RESULT_CODE"));
 		assertEquals(2, rows("CSF_SRV_SERVICE_PARAM"));
+		assertEquals("java.lang.Long", registeredType("b"));
 		clean();
 		assertEquals("输出参数不符合规范", bmg.saveDomainService("SV1", "1", "m", "I", "C", "", "java.util.Map").get("RESULT_MSG"));
 		assertEquals("1", bmg.saveDomainService("SV1", "1", "m", "I", "C", "", "java.util.Map r").get("RESULT_CODE"));
 		assertEquals("OUT", bmg.getServiceParamByCode("SV1")[0].getParamInout());
-		assertEquals("r", bmg.getServiceInfoByCode("SV1")[0].getSrvReturn());
+		assertEquals("java.util.Map", bmg.getServiceInfoByCode("SV1")[0].getSrvReturn());
+		assertEquals("java.util.Map", registeredType("return"));
 	}
 
 	@Test
