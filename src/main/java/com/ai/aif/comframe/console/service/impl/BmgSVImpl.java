@@ -346,7 +346,7 @@ public class BmgSVImpl implements IBmgSV{
 			boolean flag = true;
 			if (StringUtils.isNotEmpty(inParam)) {
 				for (String param : params) {
-					String[] p = param.split(" ");
+					String[] p = param.trim().split(" ");
 					if (p.length < 2) {
 						Map retMap = new HashMap();
 						retMap.put("RESULT_CODE", "0");

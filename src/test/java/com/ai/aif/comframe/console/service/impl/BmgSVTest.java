@@ -88,7 +88,7 @@ public class BmgSVTest {
 	@Test
 	public void domainServiceParamPairs() throws Exception {
 		assertEquals("输入参数不符合规范", bmg.saveDomainService("SV1", "1", "m", "I", "C", "java.lang.String", "").get("RESULT_MSG"));
-		assertEquals("1", bmg.saveDomainService("SV1", "1", "m", "I", "C", "java.lang.String a,java.lang.Long b", "")
+		assertEquals("1", bmg.saveDomainService("SV1", "1", "m", "I", "C", "java.lang.String a, java.lang.Long b", "")
 				.get("RESULT_CODE"));
 		assertEquals(2, rows("CSF_SRV_SERVICE_PARAM"));
 		assertEquals("java.lang.Long", registeredType("b"));
