@@ -69,9 +69,7 @@ public class CatalogAction extends BaseAction {
      * @throws Exception
      */
     public void addCatalog(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        // OR with 0 changes no bit, so PARENT_CATALOG_ID is whatever getAsLong parsed; it adds no
-        // default.
-        long p_catalogId = HttpUtil.getAsLong(request, "pCatalogId") | 0;
+        long p_catalogId = HttpUtil.getAsLong(request, "pCatalogId");
         
         String catalogName = request.getParameter("catalogName");
         String catalogType=HttpUtil.getAsString(request, "catalogType");
@@ -104,8 +102,7 @@ public class CatalogAction extends BaseAction {
      */
     public void modifyCatalog(HttpServletRequest request, HttpServletResponse response) throws Exception {
         long catalogId = HttpUtil.getAsLong(request, "catalogId");
-        // As in addCatalog, OR with 0 leaves the parsed parent id unchanged.
-        long p_catalogId = HttpUtil.getAsLong(request, "pCatalogId") | 0;
+        long p_catalogId = HttpUtil.getAsLong(request, "pCatalogId");
         
         String catalogName = request.getParameter("catalogName");
         String catalogType = request.getParameter("catalogType");

@@ -13,6 +13,7 @@ import com.jalnovia.bp.utils.PageUtil;
 import com.jalnovia.uspa.common.utils.WebAppSessionManager;
 import com.jalnovia.uspa.components.tenantMgr.service.interfaces.ISECTenantQuerySV;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -72,8 +73,8 @@ public class ScenarioAction extends BaseAction {
         Map<String, Integer> pageMap = PageUtil.getStartAndEnd(page, pageSize);
         int startNum = pageMap.get("X_START");
         int endNum = pageMap.get("X_END");
-        param.put("startNum", Integer.valueOf(startNum));
-        param.put("endNum", Integer.valueOf(endNum));
+        param.put("startNum", startNum);
+        param.put("endNum", endNum);
         param.put("tenantId", request.getParameter("tenantId"));
         param.put("search", request.getParameter("search"));
         Map result = this.scenarioSV.getTenantScenarioList(param);
@@ -85,10 +86,10 @@ public class ScenarioAction extends BaseAction {
         int page = ObjectUtils.getIntByStr(HttpUtil.getParameter(request, "page"));
         int pageSize = ObjectUtils.getIntByStr(HttpUtil.getParameter(request, "pageSize"));
         Map<String, Integer> pageMap = PageUtil.getStartAndEnd(page, pageSize);
-        int startNum = ((Integer) pageMap.get("X_START")).intValue();
-        int endNum = ((Integer) pageMap.get("X_END")).intValue();
-        param.put("startNum", Integer.valueOf(startNum));
-        param.put("endNum", Integer.valueOf(endNum));
+        int startNum = pageMap.get("X_START");
+        int endNum = pageMap.get("X_END");
+        param.put("startNum", startNum);
+        param.put("endNum", endNum);
         param.put("tenantId", request.getParameter("tenantId"));
         param.put("search", request.getParameter("search"));
         Map result = this.scenarioSV.getUnrelatedScenarioList(param);
@@ -100,10 +101,10 @@ public class ScenarioAction extends BaseAction {
         int page = ObjectUtils.getIntByStr(HttpUtil.getParameter(request, "page"));
         int pageSize = ObjectUtils.getIntByStr(HttpUtil.getParameter(request, "pageSize"));
         Map<String, Integer> pageMap = PageUtil.getStartAndEnd(page, pageSize);
-        int startNum = ((Integer) pageMap.get("X_START")).intValue();
-        int endNum = ((Integer) pageMap.get("X_END")).intValue();
-        param.put("startNum", Integer.valueOf(startNum));
-        param.put("endNum", Integer.valueOf(endNum));
+        int startNum = pageMap.get("X_START");
+        int endNum = pageMap.get("X_END");
+        param.put("startNum", startNum);
+        param.put("endNum", endNum);
         param.put("tenantId", request.getParameter("tenantId"));
         param.put("scenarioId", request.getParameter("scenarioId"));
         param.put("search", request.getParameter("search"));
@@ -367,7 +368,7 @@ public class ScenarioAction extends BaseAction {
         // 场景编号非空校验
         if (StringUtils.isEmpty(scenarioId)) {
             Map result = new HashMap();
-            result.put("RESULT_CODE", Integer.valueOf(0));
+            result.put("RESULT_CODE", 0);
             result.put("RESULT_MSG", "场景编号不能为空，请确认！");
             HttpUtils.showMapToJson(response, result);
             return;
@@ -416,7 +417,7 @@ public class ScenarioAction extends BaseAction {
         response.setCharacterEncoding("utf-8");
         response.setContentType("application/x-download");
         response.addHeader("Content-Disposition", "attachment;filename=bmg-sdk.jar");
-        java.io.ByteArrayOutputStream jar = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream jar = new ByteArrayOutputStream();
         Map ret = this.scenarioSV.downloadScenarioSDK(param, jar);
         if ("1".equals(ret.get("RESULT_CODE"))) {
             response.getOutputStream().write(jar.toByteArray());

@@ -87,10 +87,9 @@ public class WorkflowAction extends BaseAction{
 		String id = ObjectUtils.getStringByObj(request.getParameter("id"));
 		
 		ObjectMapper objectMapper = new ObjectMapper(); 
-		// "vars" must hold a JSON object. Jackson binds Map.class to a LinkedHashMap, which is a
-		// HashMap, so the cast holds. Any other JSON shape throws here, before setWorkflowVars
+		// "vars" must hold a JSON object. Any other JSON shape throws here, before setWorkflowVars
 		// runs.
-		HashMap vars = (HashMap) objectMapper.readValue(request.getParameter("vars"), Map.class);
+		Map vars = objectMapper.readValue(request.getParameter("vars"), Map.class);
 		
 		Map retMap = iVmWfSV.setWorkflowVars(id, vars);
 		

@@ -196,7 +196,7 @@ public class VmWfSVImpl implements IVmWfSV {
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder = factory.newDocumentBuilder();
-        org.w3c.dom.Document document = builder.newDocument();
+        Document document = builder.newDocument();
         // Builds <vars><var name="k">v</var>...</vars> with one var element per map entry, in the
         // map's key order. getWorkflowVars reads this same shape back. Keys and values must be
         // Strings because of the casts.
@@ -280,7 +280,7 @@ public class VmWfSVImpl implements IVmWfSV {
         String vars = boVmWfBean.getVars();
         try {
             doc = parseXml(vars);
-            org.dom4j.Element rootElt = (org.dom4j.Element) doc.getRootElement();
+            org.dom4j.Element rootElt = doc.getRootElement();
             for (Iterator iterator = rootElt.elementIterator("var"); iterator.hasNext();) {
                 org.dom4j.Element element = (org.dom4j.Element) iterator.next();
                 String name = element.attributeValue("name");
@@ -352,7 +352,7 @@ public class VmWfSVImpl implements IVmWfSV {
         List<Map> mapList = new ArrayList<Map>();
         try {
             doc = parseXml(mainContent);
-            org.dom4j.Element rootElt = (org.dom4j.Element) doc.getRootElement();
+            org.dom4j.Element rootElt = doc.getRootElement();
             // Only direct "vars" children of the template root are read. Of those, only the ones
             // with inouttype "in" are returned.
             for (Iterator iterator = rootElt.elementIterator("vars"); iterator.hasNext();) {
