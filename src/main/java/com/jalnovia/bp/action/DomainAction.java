@@ -132,7 +132,7 @@ public class DomainAction extends BaseAction{
         String csfCode = ObjectUtils.getStringByObj(input.get("voidDomainServiceCode"));
         String classInterfaceCode = ObjectUtils.getStringByObj(request.getParameter("classCode"));
         String inOutParam = ObjectUtils.getStringByObj(request.getParameter("INOUT_MAP_KEY"));
-        com.ai.aif.comframe.console.service.interfaces.IBmgSV bmgSV = (com.ai.aif.comframe.console.service.interfaces.IBmgSV) ServiceFactory.getService(com.ai.aif.comframe.console.service.interfaces.IBmgSV.class);
+        IBmgSV bmgSV = (IBmgSV) ServiceFactory.getService(IBmgSV.class);
         bmgSV.saveVoidDomainService(domainCode,csfCode,classInterfaceCode,inOutParam);
         input.put("domainClassList",maps);
         Map retMap = domainSV.operateDomain(input);
@@ -320,11 +320,10 @@ public class DomainAction extends BaseAction{
         input.put("parameters",parameters);
         input.put("outputType",outputType);
         
-        Map retMap = new HashMap();
-        com.ai.aif.comframe.console.service.interfaces.IBmgSV BmgSV = (com.ai.aif.comframe.console.service.interfaces.IBmgSV) ServiceFactory.getService(com.ai.aif.comframe.console.service.interfaces.IBmgSV.class);
+        IBmgSV bmgSV = (IBmgSV) ServiceFactory.getService(IBmgSV.class);
 
         // 先调用BMG保存，返回成功再录入本地数据库
-        retMap = BmgSV.saveDomainService(code, version, methodCode, interfaceCode, classCode, parameters, outputType);
+        Map retMap = bmgSV.saveDomainService(code, version, methodCode, interfaceCode, classCode, parameters, outputType);
 
         if ("1".equals(retMap.get("RESULT_CODE"))) {
             retMap = domainSV.addDomainService(input);
@@ -630,8 +629,7 @@ public class DomainAction extends BaseAction{
     }
 
     public void getServiceCatalogInfo(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        Map retMap = new HashMap();
-        retMap = domainSV.getServiceCatalogInfo();
+        Map retMap = domainSV.getServiceCatalogInfo();
         HttpUtils.showMapToJson(response, retMap);
     }
 
@@ -731,8 +729,7 @@ public class DomainAction extends BaseAction{
         Map retMap = new HashMap();
         String serivceCode = request.getParameter("srvCode");
         String type = request.getParameter("type");
-        request.getParameter("customSercClassName");
-        JSONArray str = new JSONArray();
+        JSONArray str;
         if (StringUtils.isNotEmpty(type) && "2".equals(type)){
             TemplateEditAction templateEditAction = new TemplateEditAction();
             str = templateEditAction.getCSF_RegisterByCode(serivceCode);
@@ -771,7 +768,6 @@ public class DomainAction extends BaseAction{
         }
         ServletFileUpload uploadHandler = new ServletFileUpload(new DiskFileItemFactory());
         response.setContentType("application/json");
-        net.sf.json.JSONArray ja = new net.sf.json.JSONArray();
         try {
             List<FileItem> items = uploadHandler.parseRequest(request);
             FtpUtil resFtpUtil = null;
@@ -802,11 +798,9 @@ public class DomainAction extends BaseAction{
     /** 批量录入微服务领域 **/
     public void importDomainExcel(HttpServletRequest request, HttpServletResponse response) throws Exception {
         Map retMap = new HashMap();
-        String[] split;
         List<Map> list = new ArrayList<Map>();
-        String fileName;
         request.setCharacterEncoding("UTF-8");
-        fileName = request.getParameter("fileName");
+        String fileName = request.getParameter("fileName");
         if(StringUtils.isBlank(fileName)) {
             retMap.put("RESULT_CODE" , "0");
             retMap.put("RESULT_MSG" , "文件名不能为空！");
@@ -823,7 +817,7 @@ public class DomainAction extends BaseAction{
         resFtpUtil.download(fileName, byteArrayOutputStream);
         try {
             InputStream inputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
-            split = fileName.split("\\.");
+            String[] split = fileName.split("\\.");
             Workbook wb;
             if("xls".equals(split[split.length - 1])) {
                 wb = new HSSFWorkbook(inputStream);
@@ -969,7 +963,7 @@ public class DomainAction extends BaseAction{
         Map result = domainSV.delVoidDomainService(param);
         // 本地删除成功后再调用BMG删除
         if ("1".equals(result.get("RESULT_CODE").toString())) {
-            com.ai.aif.comframe.console.service.interfaces.IBmgSV bmgSV = (com.ai.aif.comframe.console.service.interfaces.IBmgSV) ServiceFactory.getService(com.ai.aif.comframe.console.service.interfaces.IBmgSV.class);
+            IBmgSV bmgSV = (IBmgSV) ServiceFactory.getService(IBmgSV.class);
             Map retMap = bmgSV.delVoidDomainService(domainServiceCode);
             HttpUtils.showMapToJson(response, retMap);
         } else {

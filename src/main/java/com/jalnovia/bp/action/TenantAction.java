@@ -305,7 +305,6 @@ public class TenantAction extends BaseAction{
 		JSONArray bizJson = JSONArray.fromObject(bizListStr);
 		List<Map> list = (List)JSONArray.toCollection(bizJson, Map.class);
 		Map input = new HashMap();
-		input = new HashMap();
 		input.put("TENANT_ID",tenantId);
 		input.put("ABILITY_ID",abilityId); 
 		input.put("TENANT_ABILITY_ID",tenantAbilityId); 
@@ -596,7 +595,6 @@ public class TenantAction extends BaseAction{
 	
 	/**查询所有环境类型信息*/
 	public void getAllEnvSpecInfo(HttpServletRequest request,HttpServletResponse response) throws Exception {
-		Map param = new HashMap();
 		Map result = tenantSV.getAllEnvSpecInfo();
 		HttpUtils.showMapToJson(response,result);
 	}
@@ -749,7 +747,6 @@ public class TenantAction extends BaseAction{
 				HttpUtils.showMapToJson(response, retMap);
 				return;
 			}
-			resFtpUtil = new FtpUtil("DOMAIN_PATH");
 			String subDir = resFtpUtil.dirExist(fileName.substring(0,fileName.length()-4));
 			resFtpUtil.changeWorkingDirectory(subDir);
 		}

@@ -77,9 +77,8 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
             	list1.add(map);
             }
 		}
-		// list1 is never null here, so DATAS is always the built list and TOTAL its size.
-		retMap.put("DATAS", list1 == null? new ArrayList() :list1);
-		retMap.put("TOTAL", list1 == null? 0 :list1.size());
+		retMap.put("DATAS", list1);
+		retMap.put("TOTAL", list1.size());
 		retMap.put("RESULT_CODE", "1");
 		retMap.put("RESULT_MSG", "\u6267\u884c\u5b8c\u6210");
 		return retMap;
@@ -137,8 +136,8 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
             }
             list1.add(map);
 		}
-		retMap.put("DATAS", list1 == null? new ArrayList() :list1);
-		retMap.put("TOTAL", list1 == null? 0 :list1.size());
+		retMap.put("DATAS", list1);
+		retMap.put("TOTAL", list1.size());
 		retMap.put("RESULT_CODE", "1");
 		retMap.put("RESULT_MSG", "\u6267\u884c\u5b8c\u6210");
 		
@@ -188,8 +187,8 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
 	            }
 			}
 		}
-		retMap.put("DATAS", list1 == null? new ArrayList() :list1);
-		retMap.put("TOTAL", list1 == null? 0 :list1.size());
+		retMap.put("DATAS", list1);
+		retMap.put("TOTAL", list1.size());
 		retMap.put("RESULT_CODE", "1");
 		retMap.put("RESULT_MSG", "\u6267\u884c\u5b8c\u6210");
 		return retMap;
@@ -201,9 +200,8 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
 	 */
 	private Map getParantCatalogsByCatalogId(Map map, long parentSiteId) throws Exception {
 		List list = new ArrayList<Map>();
-		Map mapCatalog = map;
 		if(parentSiteId == 0L){
-			return mapCatalog;
+			return map;
 		}else{
 			BoScenarioCataloInfoBean parantCatalogByCatalogBean = dao.getCatalogBycatalogId(parentSiteId);
         	long parentRefScenarioCatalogId = parantCatalogByCatalogBean.getParentRefScenarioCatalogId();
@@ -213,8 +211,7 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
         	map1.put("catalogName", parantCatalogByCatalogBean.getName());
         	list.add(map);
         	map1.put("children", list);
-        	Map map2 =  this.getParantCatalogsByCatalogId(map1, parentRefScenarioCatalogId);
-        	return map2;
+        	return this.getParantCatalogsByCatalogId(map1, parentRefScenarioCatalogId);
 		}
 	}
 

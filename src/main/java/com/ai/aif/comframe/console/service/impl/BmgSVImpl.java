@@ -402,8 +402,6 @@ public class BmgSVImpl implements IBmgSV{
 			
 			BOCsfRegisterByCodeInfoBean boCsfRegisterByCodeInfoBean = new BOCsfRegisterByCodeInfoBean();
 			boCsfRegisterByCodeInfoBean.setServiceCode(code);
-			int len = xml.length();
-			int group = len/4000;
 			boCsfRegisterByCodeInfoBean.setXmlContent1(xml);
 			IBmgSV bmgSV = (IBmgSV)ServiceFactory.getService(IBmgSV.class);
 			bmgSV.saveCsfSrvServiceInfoBean(srvServiceInfoBean);

@@ -163,8 +163,7 @@ public class VmWfSVImpl implements IVmWfSV {
 
 	@Override
 	public BOVmWfBean getVmWfByWorkflowId(String workflowId) throws Exception {
-		BOVmWfBean boVmWfBean = dao.getVmWfByWorkflowId(workflowId);
-		return boVmWfBean;
+		return dao.getVmWfByWorkflowId(workflowId);
 	}
 
     /**

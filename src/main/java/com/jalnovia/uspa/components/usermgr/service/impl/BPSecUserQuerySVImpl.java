@@ -279,7 +279,6 @@ public class BPSecUserQuerySVImpl implements IBPSecUserQuerySV {
 					IBOSecTenantUserRelaValue[] secTenantUserRelaValue = secTenantUserRelaQuerySV
 							.getSecTenantUserRelaInfos(null, conn.toString(), paramper, -1, -1);
 					if (!ArrayUtils.isEmpty(secTenantUserRelaValue)) {
-						StringBuffer tenantIds = new StringBuffer();
 						String tenantId = null;
 						if ("tenant".equals(userValues[0].getUserType())) {
 							tenantId = Long.toString(secTenantUserRelaValue[0].getSecTenantId());
@@ -495,7 +494,6 @@ public class BPSecUserQuerySVImpl implements IBPSecUserQuerySV {
 			IBOSecTenantUserRelaValue[] secTenantUserRelaValue = secTenantUserRelaQuerySV.getSecTenantUserRelaInfos(null,
 					conn.toString(), paramper, -1, -1);
 			if (!ArrayUtils.isEmpty(secTenantUserRelaValue)) {
-				StringBuffer tenantIds = new StringBuffer();
 				String tenantId = null;
 				if ("tenant".equals(userValues[0].getUserType())) {
 					tenantId = Long.toString(secTenantUserRelaValue[0].getSecTenantId());
