@@ -729,19 +729,19 @@ public class DomainAction extends BaseAction{
         Map retMap = new HashMap();
         String serivceCode = request.getParameter("srvCode");
         String type = request.getParameter("type");
-        JSONArray str;
+        JSONArray paramInfos;
         if (StringUtils.isNotEmpty(type) && "2".equals(type)){
             TemplateEditAction templateEditAction = new TemplateEditAction();
-            str = templateEditAction.getCSF_RegisterByCode(serivceCode);
+            paramInfos = templateEditAction.getCSF_RegisterByCode(serivceCode);
         } else {
-            str = domainSV.getDomainParamInfos(serivceCode);
+            paramInfos = domainSV.getDomainParamInfos(serivceCode);
         }
-        if (str == null){
+        if (paramInfos == null){
             retMap.put("DATAS", new ArrayList());
             retMap.put("RESULT_CODE", "1");
             retMap.put("RESULT_MSG", "查询成功");
         } else {
-            retMap.put("DATAS", str);
+            retMap.put("DATAS", paramInfos);
             retMap.put("RESULT_CODE", "1");
             retMap.put("RESULT_MSG", "查询成功");
         }

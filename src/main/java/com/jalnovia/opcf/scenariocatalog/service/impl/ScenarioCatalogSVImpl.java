@@ -23,17 +23,17 @@ import java.util.Map;
 public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
 
 	IScenarioCatalogDAO dao = (IScenarioCatalogDAO) ServiceFactory.getService(IScenarioCatalogDAO.class);
-	IScenarioDAO dao1 = (IScenarioDAO) ServiceFactory.getService(IScenarioDAO.class);
-	ICatalogScenarioDAO dao2 = (ICatalogScenarioDAO) ServiceFactory.getService(ICatalogScenarioDAO.class);
+	IScenarioDAO scenarioDAO = (IScenarioDAO) ServiceFactory.getService(IScenarioDAO.class);
+	ICatalogScenarioDAO catalogScenarioDAO = (ICatalogScenarioDAO) ServiceFactory.getService(ICatalogScenarioDAO.class);
 	@Override
 	public Map getCatalogAndScenario(String name) throws Exception {
 		// Loads all catalogs, scenarios and catalog-scenario links once and joins them in memory.
 		// Each catalog scans every link against every scenario.
 		BoScenarioCataloInfoBean[] beans = dao.getAllCataLogs();	
-		BoScenarioInfoBean[] allScenario = dao1.getAllScenario();
+		BoScenarioInfoBean[] allScenario = scenarioDAO.getAllScenario();
 		
-		BoCatalogScenariosBean[] allCatalogScenario = dao2.getAllCatalogScenario();
-		List<Map> list1 = new ArrayList<Map>();
+		BoCatalogScenariosBean[] allCatalogScenario = catalogScenarioDAO.getAllCatalogScenario();
+		List<Map> catalogList = new ArrayList<Map>();
 		Map retMap = new HashMap();
 		for (int i = 0; i < beans.length; i++) {
 			List<Map> list = new ArrayList<Map>();
@@ -71,14 +71,14 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
             // every catalog is kept, even with an empty abilityList.
             if(StringUtil.isNotBlank(name)){
             	if(list.size()>0){
-                    list1.add(map);
+                    catalogList.add(map);
             	}
             }else{
-            	list1.add(map);
+            	catalogList.add(map);
             }
 		}
-		retMap.put("DATAS", list1);
-		retMap.put("TOTAL", list1.size());
+		retMap.put("DATAS", catalogList);
+		retMap.put("TOTAL", catalogList.size());
 		retMap.put("RESULT_CODE", "1");
 		retMap.put("RESULT_MSG", "\u6267\u884c\u5b8c\u6210");
 		return retMap;
@@ -86,7 +86,7 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
 
 	@Override
 	public Map findSenarioSetById(String senarioSetById) throws Exception {
-		Map map = dao1.findSenarioSetById(senarioSetById);
+		Map map = scenarioDAO.findSenarioSetById(senarioSetById);
 		Map retMap = new HashMap();
 		retMap.put("RESULT_CODE", "1");
 		retMap.put("RESULT_MSG", "\u67e5\u8be2\u6210\u529f");
@@ -97,7 +97,7 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
 	@Override
 	public Map getScenarioCatalog() throws Exception {
 		
-		List<Map> list1 = new ArrayList<Map>();
+		List<Map> catalogList = new ArrayList<Map>();
 		Map retMap = new HashMap();
 		// Starts from the top-level catalogs. A catalog with sub-catalogs gets "children" and no
 		// "abilityList", so only leaf catalogs carry scenarios. Empty results leave the key out
@@ -120,13 +120,13 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
             	//no sub-catalogs: list the catalog's scenarios
             	BoCatalogScenariosBean[] catalogScenariosBeans = this.findCatalogScenariosByCatalogId(scenarioCatalogId);
             	List list = new ArrayList();
-            	for(int i1 = 0; i1<catalogScenariosBeans.length;i1++){
-            		long scenarioId = catalogScenariosBeans[i1].getScenarioId();
+            	for(int j = 0; j<catalogScenariosBeans.length;j++){
+            		long scenarioId = catalogScenariosBeans[j].getScenarioId();
             		// Links whose scenario is not returned by findSenarioByIdAndStatus are
             		// skipped.
-            		BoScenarioInfoBean allScenario = dao1.findSenarioByIdAndStatus(scenarioId);
-            		Map stringObjectMap = PartTool.parseToMap(allScenario);
-            		if(allScenario != null){
+            		BoScenarioInfoBean scenario = scenarioDAO.findSenarioByIdAndStatus(scenarioId);
+            		Map stringObjectMap = PartTool.parseToMap(scenario);
+            		if(scenario != null){
 						list.add(stringObjectMap);
             		}
             	}
@@ -134,10 +134,10 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
             		map.put("abilityList", list);
             	}
             }
-            list1.add(map);
+            catalogList.add(map);
 		}
-		retMap.put("DATAS", list1);
-		retMap.put("TOTAL", list1.size());
+		retMap.put("DATAS", catalogList);
+		retMap.put("TOTAL", catalogList.size());
 		retMap.put("RESULT_CODE", "1");
 		retMap.put("RESULT_MSG", "\u6267\u884c\u5b8c\u6210");
 		
@@ -148,47 +148,47 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
 	public Map getScenarioCatalogBySiteName(String scenarioName) throws Exception {
 		Map map = new HashMap();
 		Map retMap = new HashMap();
-		List list1 = new ArrayList<Map>();
-		List list2 = new ArrayList<Map>();
+		List catalogList = new ArrayList<Map>();
+		List children = new ArrayList<Map>();
 		List list = new ArrayList();
 		// Uses only the first scenario with this name and only its first catalog link. If nothing
 		// matches, DATAS is empty and TOTAL is 0.
-		BoScenarioInfoBean[] scenarioInfoBean = dao1.findSenarioByNameAndStatus(scenarioName);
+		BoScenarioInfoBean[] scenarioInfoBean = scenarioDAO.findSenarioByNameAndStatus(scenarioName);
 		if(scenarioInfoBean != null && scenarioInfoBean.length>0){
 			Map stringObjectMap = PartTool.parseToMap(scenarioInfoBean[0]);
 			list.add(stringObjectMap);
 			map.put("abilityList", list);
 			long scenarioId = scenarioInfoBean[0].getScenarioId();
-			BoCatalogScenariosBean[] catalogScenarioBySiteId = dao2.findCatalogScenarioBySiteId(scenarioId);
+			BoCatalogScenariosBean[] catalogScenarioBySiteId = catalogScenarioDAO.findCatalogScenarioBySiteId(scenarioId);
 			// A scenario linked to no catalog leaves DATAS empty.
 			if (catalogScenarioBySiteId.length > 0) {
 				long catalogId = catalogScenarioBySiteId[0].getScenarioCatalogId();
 				BoScenarioCataloInfoBean catalogByCatalogBean = dao.getCatalogBycatalogId(catalogId);
 				String catalogBeanName = catalogByCatalogBean.getName();
-				long parentRefScenarioCatalogId1 = catalogByCatalogBean.getParentRefScenarioCatalogId();
+				long parentCatalogId = catalogByCatalogBean.getParentRefScenarioCatalogId();
 				map.put("catalogName",catalogBeanName);
 	            map.put("catalogId", catalogId);
 	            // A parent id of 0 marks a top-level catalog. Otherwise the result is the path from
 	            // the root down to this catalog. For example, with C under B under A:
 	            // A{children:[B{children:[C{abilityList:[s]}]}]}.
-	            if(parentRefScenarioCatalogId1 != 0L){
-	            	BoScenarioCataloInfoBean parantCatalogByCatalogBean = dao.getCatalogBycatalogId(parentRefScenarioCatalogId1);
+	            if(parentCatalogId != 0L){
+	            	BoScenarioCataloInfoBean parantCatalogByCatalogBean = dao.getCatalogBycatalogId(parentCatalogId);
 	            	long parentRefScenarioCatalogId = parantCatalogByCatalogBean.getParentRefScenarioCatalogId();
-	            	Map map1 = new HashMap();
+	            	Map parentMap = new HashMap();
             	
-	            	map1.put("catalogId", parantCatalogByCatalogBean.getScenarioCatalogId());
-	            	map1.put("catalogName", parantCatalogByCatalogBean.getName());
-	            	list2.add(map);
-	            	map1.put("children", list2);
-	            	Map map2 =  this.getParantCatalogsByCatalogId(map1, parentRefScenarioCatalogId);
-	            	list1.add(map2);
+	            	parentMap.put("catalogId", parantCatalogByCatalogBean.getScenarioCatalogId());
+	            	parentMap.put("catalogName", parantCatalogByCatalogBean.getName());
+	            	children.add(map);
+	            	parentMap.put("children", children);
+	            	Map rootMap =  this.getParantCatalogsByCatalogId(parentMap, parentRefScenarioCatalogId);
+	            	catalogList.add(rootMap);
 	            }else{
-	            	list1.add(map);
+	            	catalogList.add(map);
 	            }
 			}
 		}
-		retMap.put("DATAS", list1);
-		retMap.put("TOTAL", list1.size());
+		retMap.put("DATAS", catalogList);
+		retMap.put("TOTAL", catalogList.size());
 		retMap.put("RESULT_CODE", "1");
 		retMap.put("RESULT_MSG", "\u6267\u884c\u5b8c\u6210");
 		return retMap;
@@ -205,13 +205,13 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
 		}else{
 			BoScenarioCataloInfoBean parantCatalogByCatalogBean = dao.getCatalogBycatalogId(parentSiteId);
         	long parentRefScenarioCatalogId = parantCatalogByCatalogBean.getParentRefScenarioCatalogId();
-        	Map map1 = new HashMap();
+        	Map parentMap = new HashMap();
         	
-        	map1.put("catalogId", parantCatalogByCatalogBean.getScenarioCatalogId());
-        	map1.put("catalogName", parantCatalogByCatalogBean.getName());
+        	parentMap.put("catalogId", parantCatalogByCatalogBean.getScenarioCatalogId());
+        	parentMap.put("catalogName", parantCatalogByCatalogBean.getName());
         	list.add(map);
-        	map1.put("children", list);
-        	return this.getParantCatalogsByCatalogId(map1, parentRefScenarioCatalogId);
+        	parentMap.put("children", list);
+        	return this.getParantCatalogsByCatalogId(parentMap, parentRefScenarioCatalogId);
 		}
 	}
 
@@ -235,9 +235,9 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
 				map.put("catalogName",childList[i].getName());
 	            map.put("catalogId", childList[i].getScenarioCatalogId());
 	            long scenarioCatalogId = childList[i].getScenarioCatalogId();
-	            BoScenarioCataloInfoBean[] childList1 = getChildrenDirList(scenarioCatalogId);
-	            if(childList1 != null && childList1.length >0){
-	            	List<Map> childrenList = this.getChildrenList(childList1);
+	            BoScenarioCataloInfoBean[] grandchildList = getChildrenDirList(scenarioCatalogId);
+	            if(grandchildList != null && grandchildList.length >0){
+	            	List<Map> childrenList = this.getChildrenList(grandchildList);
 	            	if(childrenList.size()>0){
 	            		map.put("children", childrenList);
 	            	}
@@ -245,11 +245,11 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
 	            	//no sub-catalogs: list the catalog's scenarios
 	            	BoCatalogScenariosBean[] catalogScenariosBeans = this.findCatalogScenariosByCatalogId(scenarioCatalogId);
 	            	List list = new ArrayList();
-	            	for(int i1 = 0; i1<catalogScenariosBeans.length;i1++){
-	            		long scenarioId = catalogScenariosBeans[i1].getScenarioId();
-	            		BoScenarioInfoBean allScenario = dao1.findSenarioByIdAndStatus(scenarioId);
-	            		Map stringObjectMap = PartTool.parseToMap(allScenario);
-	            		if(allScenario != null){
+	            	for(int j = 0; j<catalogScenariosBeans.length;j++){
+	            		long scenarioId = catalogScenariosBeans[j].getScenarioId();
+	            		BoScenarioInfoBean scenario = scenarioDAO.findSenarioByIdAndStatus(scenarioId);
+	            		Map stringObjectMap = PartTool.parseToMap(scenario);
+	            		if(scenario != null){
 							list.add(stringObjectMap);
 	            		}
 	            	}
@@ -266,7 +266,7 @@ public class ScenarioCatalogSVImpl implements IScenarioCatalogSV {
     
     @Override
 	public BoCatalogScenariosBean[] findCatalogScenariosByCatalogId(long catalogId) throws Exception {
-		return dao2.findCatalogScenariosByCatalogId(catalogId);
+		return catalogScenarioDAO.findCatalogScenariosByCatalogId(catalogId);
 	}
 
 

@@ -71,30 +71,30 @@ public class VmTaskSVImpl implements IVmTaskSV {
                 map.put("decision_result",beans[i].getDecisionResult() == null ? "" : beans[i].getDecisionResult());
                 map.put("is_current_task",beans[i].getIsCurrentTask() == null ? "" : beans[i].getIsCurrentTask());
                 // Codes not listed below, 6 for example, leave the status text empty.
-                String s = "";
+                String statusName = "";
                 int status = beans[i].getState();
                 if(status==1){
-                    s = "不能调度";
+                    statusName = "不能调度";
                 }else if(status==2){
-                    s = "可以调度";
+                    statusName = "可以调度";
                 }else if(status==3){
-                    s = "已经完成";
+                    statusName = "已经完成";
                 }else if(status==4){
-                    s = "终止";
+                    statusName = "终止";
                 }else if(status==5){
-                    s = "人工处理";
+                    statusName = "人工处理";
                 }else if(status==7){
-                    s = "等待外部事件触发";
+                    statusName = "等待外部事件触发";
                 }else if(status==8){
-                    s = "过期作废";
+                    statusName = "过期作废";
                 }else if(status==9){
-                    s = "等待打单";
+                    statusName = "等待打单";
                 }else if(status==99){
-                    s = "系统异常";
+                    statusName = "系统异常";
                 } else if(status==21){
-                    s = "已回复引擎任务单";
+                    statusName = "已回复引擎任务单";
                 }
-                map.put("status",s);
+                map.put("status",statusName);
                 // Only creat_date is formatted; lock_date and warning_date go out as returned.
                 // task_staff repeats task_staff_id. Renaming any key changes the map that callers
                 // receive.

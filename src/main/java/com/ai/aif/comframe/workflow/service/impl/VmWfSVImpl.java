@@ -118,26 +118,26 @@ public class VmWfSVImpl implements IVmWfSV {
                 Map map = new HashMap();
                 // Unlike the task listing, codes 9 and 21 are not mapped here, so they show as an
                 // empty status.
-                String s = "";
+                String statusName = "";
                 int status = beans[i].getState();
                 if(status==1){
-                    s = "不能调度";
+                    statusName = "不能调度";
                 }else if(status==2){
-                    s = "可以调度";
+                    statusName = "可以调度";
                 }else if(status==3){
-                    s = "已经完成";
+                    statusName = "已经完成";
                 }else if(status==4){
-                    s = "终止";
+                    statusName = "终止";
                 }else if(status==5){
-                    s = "人工处理";
+                    statusName = "人工处理";
                 }else if(status==7){
-                    s = "等待外部事件触发";
+                    statusName = "等待外部事件触发";
                 }else if(status==8){
-                    s = "过期作废";
+                    statusName = "过期作废";
                 }else if(status==99){
-                    s = "系统异常";
+                    statusName = "系统异常";
                 }
-                map.put("status",s);
+                map.put("status",statusName);
                 map.put("workflow_id",beans[i].getWorkflowId());
                 map.put("label",beans[i].getLabel());
                 map.put("workflow_type",beans[i].getTaskType());
@@ -203,8 +203,8 @@ public class VmWfSVImpl implements IVmWfSV {
         for (Object key : vars.keySet()) {
             String value = (String) vars.get(key);
             Element child = document.createElement("var");
-            Node note = document.createTextNode(value);
-            child.appendChild(note);
+            Node text = document.createTextNode(value);
+            child.appendChild(text);
             child.setAttribute("name", (String) key);
             root.appendChild(child);
         }

@@ -4,9 +4,9 @@ import java.util.Map;
 
 public interface IVmTaskSV {
 	/**
-	 * Paged by pages and rows; the result is an untyped Map.
+	 * Paged by page and pageSize; the result is an untyped Map.
 	 */
-	public Map listVmTaskByWorkflowId(String workflowId, String input, int pages, int rows) throws Exception;
+	public Map listVmTaskByWorkflowId(String queueId, String id, int page, int pageSize) throws Exception;
     
     public int countVMTask(String id) throws Exception;
 }
